@@ -1,0 +1,77 @@
+package com.lansanix.bitmap;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.lansanix.utils.Logger;
+
+/**
+ * Process-wide in-memory bitmap cache. init must run before add or get, because mMemoryCache is
+ * null until then.
+ */
+public class BitmapCacheEnigne {
+	
+	private final static String TAG="BitmapCacheEnigne";
+	
+	private static BitmapCacheEnigne mPosterCache=null;
+	
+	private boolean isInit=false;
+	
+	private LruCache<String, Bitmap> mMemoryCache;
+	
+	private BitmapCacheEnigne(){
+		
+	}
+	
+	/**
+	 * Synchronized, so two threads asking at once cannot create two instances.
+	 */
+	public static synchronized BitmapCacheEnigne getInstance(){
+		if(mPosterCache==null){
+			mPosterCache=new BitmapCacheEnigne();
+		}
+		return mPosterCache;
+	}
+	
+	/**
+	 * Only the first call builds the cache. Later calls, with any context, change nothing.
+	 */
+	public void init(Context context){
+		if(!isInit){
+			isInit=true;
+			//获取这段内存的大小
+			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);  
+		    int memClass = am.getMemoryClass();
+			// The heap class is in megabytes, so 64 gives 1024 * 1024 * 64 = 67,108,864 bytes as
+			// the cache limit.
+			int maxSize = 1024 * 1024 * memClass;
+			
+			mMemoryCache = new LruCache<String, Bitmap>(Math.min(maxSize, maxSize)) {  
+	            // Sizes are counted in bytes so they match maxSize. A 100-row bitmap with 400
+	            // bytes per row counts as 40,000.
+	            @Override  
+	            protected int sizeOf(String key, Bitmap bitmap) {  
+	                // 这个方法会在每次存入缓存的时候调用  
+	                return bitmap.getRowBytes() * bitmap.getHeight();  
+	            }  
+	  
+	        };
+		}
+	}
+	
+	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
+		// An existing entry for the key is kept and the new bitmap is not stored. A null bitmap is
+		// never stored.
+		Bitmap b=getBitmapFromMemCache(key);
+		if(b==null && bitmap!=null){
+			mMemoryCache.put(key, bitmap);
+			Logger.d(TAG, "mMemoryCache.size:"+mMemoryCache.size()+"/"+mMemoryCache.maxSize());
+		}
+   }  
+	
+	public Bitmap getBitmapFromMemCache(String key) {  
+        return mMemoryCache.get(key);  
+   }  
+}

@@ -1,0 +1,36 @@
+package com.lansanix.logic;
+
+/**
+ * 全局事件 更改的事件通知列表
+ */
+public class GlobalEvent {
+
+    private static GlobalEvent mGloableEvent;
+
+    public static GlobalEvent getInstance() {
+        if (null == mGloableEvent) {
+            mGloableEvent = new GlobalEvent();
+        }
+
+        return mGloableEvent;
+    }
+
+    /**
+     * GlobalLogic rebuilds the private path before calling this, so each list reloads from the new
+     * user's directory.
+     */
+    public void userLogin() {
+        HistroyLogic.getInstance().userStateChange();
+        BuyListLogic.getInstance().userStateChange();
+        PrivateProperty.getInstance().init();
+    }
+
+
+    public void userlonout() {
+        HistroyLogic.getInstance().userStateChange();
+        BuyListLogic.getInstance().userStateChange();
+        PrivateProperty.getInstance().unInit();
+    }
+
+
+}
