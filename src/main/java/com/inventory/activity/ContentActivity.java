@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lansanix.api.domain.ApiTaskInfo;
 import com.lansanix.api.domain.CommonError;
+import com.lansanix.bean.BuyItem;
 import com.lansanix.bean.PageBean;
 import com.lansanix.bean.WaresItem;
 import com.lansanix.core.GlobalApiTask;
@@ -219,6 +220,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                 titleWidget.setTitle("Buy List");
                 titleWidget.setStyle(11);
                 BuyListFragment buyListfragment = new BuyListFragment();
+                buyListfragment.setOnEventListener(mBuyListEventListener);
                 FragmentTransaction buyFt = getSupportFragmentManager().beginTransaction();
                 buyFt.replace(R.id.fragment_content, buyListfragment);
                 buyFt.addToBackStack("BuyList");
@@ -277,6 +279,14 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
         @Override
         public void clickItem(WaresItem itemWares) {
             forwardWareInfo(itemWares, 11);
+        }
+    };
+    
+    private BuyListFragment.OnEventListener mBuyListEventListener = new BuyListFragment.OnEventListener() {
+        
+        @Override
+        public void clickItem(BuyItem item) {
+            forwardWareInfo(item.getWaresItem(), 11);
         }
     };
     

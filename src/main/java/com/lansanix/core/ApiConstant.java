@@ -11,7 +11,8 @@ public class ApiConstant
 	public static final String API_TAG_VALUE = "android";
 	
 	//服务器一级标示
-	public static final String HOST_URI = "https://mobile.stockhub.example/api";
+	// The JVM system property inventory.api.host, when set, replaces this host.
+	public static final String HOST_URI = System.getProperty("inventory.api.host", "https://mobile.stockhub.example/api");
 	//用户登录
 	public static final String HOST_DIR_LOGIN = "/login/";
 	//用户注册

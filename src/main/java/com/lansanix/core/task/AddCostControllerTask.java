@@ -5,6 +5,7 @@ import com.lansanix.api.domain.ApiTaskInfo;
 import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.logic.GlobalLogic;
@@ -48,7 +49,7 @@ public class AddCostControllerTask extends AbsMainApiTask {
         ArrayList<NameValue> nameValues = new ArrayList<>();
         nameValues.add(new NameValue("accesskey", GlobalLogic.getInstance().getAccessKey()));
         nameValues.add(new NameValue("tag", "android"));
-        return "https://mobile.stockapp.example/api/AddCost/" + GeneralUtils.buildHttpGetParams(nameValues);
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_ADD_COST + GeneralUtils.buildHttpGetParams(nameValues);
     }
 
     @Override

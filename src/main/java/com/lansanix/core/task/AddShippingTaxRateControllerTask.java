@@ -5,6 +5,7 @@ import com.lansanix.api.domain.ApiTaskInfo;
 import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.logic.GlobalLogic;
@@ -46,7 +47,7 @@ public class AddShippingTaxRateControllerTask extends AbsMainApiTask {
         ArrayList<NameValue> nameValues = new ArrayList<>();
         nameValues.add(new NameValue("accesskey", GlobalLogic.getInstance().getAccessKey()));
         nameValues.add(new NameValue("tag", "android"));
-        return "https://mobile.stockapp.example/api/ShippingTaxRate/" + GeneralUtils.buildHttpGetParams(nameValues);
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_SHIPPING_TAX_RATE + GeneralUtils.buildHttpGetParams(nameValues);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.Fees;
 import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.logic.GlobalLogic;
@@ -50,7 +51,7 @@ public class CalculatorControllerTask extends AbsMainApiTask {
         nameValues.add(new NameValue("listPrice", listPrice));
         nameValues.add(new NameValue("purchasedPrice", purchasedPrice));
         nameValues.add(new NameValue("tag", "android"));
-        return "https://mobile.stockapp.example/api/Calculator/" + GeneralUtils.buildHttpGetParams(nameValues);
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_CALCULATOR + GeneralUtils.buildHttpGetParams(nameValues);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.OfferListings;
 import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.logic.GlobalLogic;
@@ -43,7 +44,7 @@ public class GetOfferListingsControllerTask extends AbsMainApiTask {
         nameValues.add(new NameValue("category", category));
         nameValues.add(new NameValue("listPrice", listPrice));
         nameValues.add(new NameValue("tag", "android"));
-        return "https://mobile.stockapp.example/api/GetOfferListings/" + GeneralUtils.buildHttpGetParams(nameValues);
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_GET_OFFER + GeneralUtils.buildHttpGetParams(nameValues);
     }
 
     @Override

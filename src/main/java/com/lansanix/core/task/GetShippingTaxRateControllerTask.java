@@ -6,6 +6,7 @@ import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.PageBean;
 import com.lansanix.bean.ShippingTaxRate;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.logic.GlobalLogic;
@@ -39,7 +40,7 @@ public class GetShippingTaxRateControllerTask extends AbsMainApiTask {
         nameValues.add(new NameValue("tag", "android"));
         // Same path as AddShippingTaxRateControllerTask. Only the request method and the absent
         // form set this call apart.
-        return "https://mobile.stockapp.example/api/ShippingTaxRate/" + GeneralUtils.buildHttpGetParams(nameValues);
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_SHIPPING_TAX_RATE + GeneralUtils.buildHttpGetParams(nameValues);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.lansanix.api.domain.ApiTaskInfo;
 import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.logic.GlobalLogic;
@@ -37,7 +38,7 @@ public class GetSupplierControllerTask extends AbsMainApiTask {
         nameValues.add(new NameValue("accesskey", GlobalLogic.getInstance().getAccessKey()));
         nameValues.add(new NameValue("tag", "android"));
         // Same path as AddSupplierControllerTask; the two differ only in request method and form.
-        return "https://mobile.stockapp.example/api/Supplier/" + GeneralUtils.buildHttpGetParams(nameValues);
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_GET_SUPPLIER + GeneralUtils.buildHttpGetParams(nameValues);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.PageBean;
 import com.lansanix.bean.User;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.utils.GeneralUtils;
@@ -42,7 +43,7 @@ public class LoginTask extends AbsMainApiTask {
     @Override
     public String getUrl() {
         // Fixed URL with no query parameters; everything this task sends is in the form.
-        return "https://mobile.stockapp.example/api/login/";
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_LOGIN;
     }
 
     @Override

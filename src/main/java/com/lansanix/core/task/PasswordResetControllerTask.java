@@ -5,6 +5,7 @@ import com.lansanix.api.domain.ApiTaskInfo;
 import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 
@@ -37,7 +38,7 @@ public class PasswordResetControllerTask extends AbsMainApiTask {
     @Override
     public String getUrl() {
         // Unlike the other endpoints here, this path has no trailing slash and no query string.
-        return "https://mobile.stockapp.example/api/PasswordReset";
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_RESET_PASSWORD;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.PageBean;
 import com.lansanix.bean.Register;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.utils.GeneralUtils;
@@ -44,7 +45,7 @@ public class RegisterControllerTask extends AbsMainApiTask {
 
     @Override
     public String getUrl() {
-        return "https://mobile.stockkeeper.example/api/Register";
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_REGISTER;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.lansanix.api.tools.ApiTools;
 import com.lansanix.bean.PageBean;
 import com.lansanix.bean.WaresItem;
 import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
 import com.lansanix.core.parser.ParserFactroy;
 import com.lansanix.logic.GlobalLogic;
@@ -45,7 +46,7 @@ public class SearchWaresListTask extends AbsMainApiTask {
         params.add(new NameValue("accesskey", GlobalLogic.getInstance().getAccessKey()));
         params.add(new NameValue("tag", "android"));
         // The query string is appended right after the path's trailing slash.
-        return "https://mobile.stockkeeper.example/api/Search/"
+        return ApiConstant.HOST_URI + ApiConstant.HOST_DIR_SEARCH
                 + GeneralUtils.buildHttpGetParams(params);
 
     }

@@ -1,0 +1,12 @@
+package com.lansanix.core.parser;
+
+/**
+ * Turns a response body into a result object, or null when the body cannot be parsed.
+ */
+public interface IParser
+{
+	/**
+	 * The result type is chosen by the caller's cast; the parser does not check it.
+	 */
+	public <T> T parser(byte[] data);
+}
