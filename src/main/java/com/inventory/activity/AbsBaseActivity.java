@@ -3,6 +3,8 @@ package com.inventory.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Patterns;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -11,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.dradelix.inventory.R;
 import com.lansanix.LansanixCoreManager;
 import com.inventory.activity.utils.UITools;
 import com.inventory.dialog.ProgressDialog;
@@ -143,6 +146,20 @@ public class AbsBaseActivity extends FragmentActivity{
     protected void autoHideErrorProgressDialog(String errorMsg) {
         hideProgressDialog();
         UITools.showToast(this, errorMsg);
+    }
+
+    /**
+     * An empty or malformed address toasts nullEmail or errorEmail and gives false.
+     */
+    protected boolean checkEmail(String email) {
+        if (TextUtils.isEmpty(email)) {
+            UITools.showToast(this, getString(R.string.nullEmail));
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            UITools.showToast(this, getString(R.string.errorEmail));
+        } else {
+            return true;
+        }
+        return false;
     }
     
 }

@@ -306,8 +306,8 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                     forwardWareInfo(item, 23);
                     hideProgressDialog();
                 }else{
-                    // 列表
-                    getSupportFragmentManager().popBackStack();
+                    // 列表: the list's view is rebuilt by the pop, so it must run before refreshUi
+                    getSupportFragmentManager().popBackStackImmediate();
                     refreshUi(info.getData());
                     hideProgressDialog();
                 }

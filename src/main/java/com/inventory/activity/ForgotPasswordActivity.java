@@ -2,7 +2,6 @@ package com.inventory.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
@@ -46,11 +45,7 @@ public class ForgotPasswordActivity extends AbsBaseActivity {
 
     private void resetPassword() {
         String email = etEmail.getText().toString().trim();
-        if (TextUtils.isEmpty(email)) {
-            UITools.showToast(this, getString(R.string.nullEmail));
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            UITools.showToast(this, getString(R.string.errorEmail));
-        } else {
+        if (checkEmail(email)) {
             showProgressDialog();
             GlobalApiTask.i().resetPassword(email, mResetTaskCallBack);
         }

@@ -3,7 +3,6 @@ package com.inventory.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
@@ -69,11 +68,10 @@ public class LoginActivity extends AbsBaseActivity {
     private void login() {
         String email = etEmail.getText().toString().trim();
         String password = etPassword.getText().toString();
-        if (TextUtils.isEmpty(email)) {
-            UITools.showToast(this, getString(R.string.nullEmail));
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            UITools.showToast(this, getString(R.string.errorEmail));
-        } else if (TextUtils.isEmpty(password)) {
+        if (!checkEmail(email)) {
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
             UITools.showToast(this, getString(R.string.nullPwd));
         } else {
             showProgressDialog();

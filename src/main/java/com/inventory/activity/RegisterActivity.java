@@ -2,7 +2,6 @@ package com.inventory.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
@@ -52,11 +51,10 @@ public class RegisterActivity extends AbsBaseActivity {
     private void register() {
         String email = etEmail.getText().toString().trim();
         String password = etPassword1.getText().toString();
-        if (TextUtils.isEmpty(email)) {
-            UITools.showToast(this, getString(R.string.nullEmail));
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            UITools.showToast(this, getString(R.string.errorEmail));
-        } else if (TextUtils.isEmpty(password)) {
+        if (!checkEmail(email)) {
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
             UITools.showToast(this, getString(R.string.nullPwd));
         } else if (!password.equals(etPassword2.getText().toString())) {
             UITools.showToast(this, getString(R.string.errorPwd));

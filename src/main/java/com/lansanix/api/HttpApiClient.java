@@ -237,6 +237,8 @@ public class HttpApiClient {
                                     break;
                                 baos.write(buf, 0, byteCount);
                             }
+                            // Closing hands the connection back to the shared client's pool.
+                            gzin.close();
                             contents = baos.toByteArray();
                         }
                         else {
