@@ -306,7 +306,8 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                     forwardWareInfo(item, 23);
                     hideProgressDialog();
                 }else{
-                    // 列表: the list's view is rebuilt by the pop, so it must run before refreshUi
+                    // 列表
+                    // The pop rebuilds the list's view, so it runs before refreshUi fills it.
                     getSupportFragmentManager().popBackStackImmediate();
                     refreshUi(info.getData());
                     hideProgressDialog();
