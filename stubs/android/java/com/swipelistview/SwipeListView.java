@@ -118,10 +118,8 @@ public class SwipeListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // ACTION_DOWN was already recorded by onInterceptTouchEvent, which sees every down.
         switch (ev.getActionMasked()) {
-        case MotionEvent.ACTION_DOWN:
-            onTouchDown(ev);
-            break;
         case MotionEvent.ACTION_MOVE:
             if (isSwipe(ev)) {
                 float start = mOpened.contains(mDownPosition) ? -openDistance() : 0;

@@ -48,13 +48,16 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setContent(View view) {
-        mAbove.removeAllViews();
-        mAbove.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        fill(mAbove, view);
     }
 
     public void setMenu(View view) {
-        mBehind.removeAllViews();
-        mBehind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        fill(mBehind, view);
+    }
+
+    private static void fill(FrameLayout frame, View view) {
+        frame.removeAllViews();
+        frame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setMode(int mode) {
