@@ -71,13 +71,6 @@ public class AccountJobsTest {
         return w;
     }
 
-    private static boolean hasHistory(String asin) {
-        for (WaresItem w : HistroyLogic.getInstance().getHistoryItems()) {
-            if (asin.equals(w.getAsin())) return true;
-        }
-        return false;
-    }
-
     @Test
     public void startApp() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -193,7 +186,7 @@ public class AccountJobsTest {
         assertFalse(GlobalLogic.getInstance().isLogin());
         assertStarted(LoginActivity.class, next(a));
         assertTrue(a.isFinishing());
-        assertFalse(hasHistory("0262033844"));
+        assertFalse(inHistory("0262033844"));
         assertTrue(BuyListLogic.getInstance().getHistoryItems().isEmpty());
     }
 
@@ -215,7 +208,7 @@ public class AccountJobsTest {
         signIn();
         assertTrue(HistroyLogic.getInstance().getHistoryItems().isEmpty());
         g.login(a);
-        assertTrue(hasHistory("B000FZX93K"));
+        assertTrue(inHistory("B000FZX93K"));
 
         g.logout();
         assertFalse(userFile.exists());
@@ -223,6 +216,6 @@ public class AccountJobsTest {
         assertEquals("", g.getAccessKey());
         g.init();
         assertFalse(g.isLogin());
-        assertFalse(hasHistory("B000FZX93K"));
+        assertFalse(inHistory("B000FZX93K"));
     }
 }

@@ -2,15 +2,24 @@ package com.inventory;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dradelix.inventory.R;
 import com.inventory.activity.AbsBaseActivity;
+import com.inventory.activity.fragment.WaresInfoFragment;
 import com.lansanix.bean.User;
+import com.lansanix.bean.WaresItem;
 import com.lansanix.logic.GlobalLogic;
+import com.lansanix.logic.HistroyLogic;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +90,40 @@ public final class AppTestSupport {
         User user = new User(email, r.getString("accesskey"), r.getString("privatekey"));
         GlobalLogic.getInstance().login(user);
         return user;
+    }
+
+    /**
+     * Types key into the title's search box and presses the keyboard's Search action. Robolectric
+     * answers getCurrentFocus(), which that action reads, only with what the test sets.
+     */
+    public static void imeSearch(Activity activity, String key) {
+        EditText input = (EditText) activity.findViewById(R.id.edit_input);
+        input.setText(key);
+        shadowOf(activity).setCurrentFocus(input);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The page ContentActivity shows in its content area. */
+    public static Fragment page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /**
+     * Waits for a product page and both of its startup replies (offers and calculator): only then
+     * does the page wire its gross value's clicks.
+     */
+    public static void waitProduct(FragmentActivity activity) {
+        waitUntil(() -> page(activity) instanceof WaresInfoFragment
+                && activity.findViewById(R.id.wares_txt_gross_value).hasOnClickListeners());
+    }
+
+    public static boolean inHistory(String asin) {
+        for (WaresItem w : HistroyLogic.getInstance().getHistoryItems()) {
+            if (asin.equals(w.getAsin())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until done holds, for at most 15 s. */

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import com.inventory.activity.ContentActivity;
 import com.inventory.activity.WebActivity;
 import com.inventory.activity.fragment.HistoryListFragment;
 import com.inventory.activity.fragment.SearchListFragment;
-import com.inventory.activity.fragment.WaresInfoFragment;
 import com.inventory.dialog.BuyDialog;
 import com.inventory.dialog.DialogAlertInput;
 import com.inventory.dialog.DialogInformation;
@@ -77,15 +74,6 @@ public class ListsMenuJobsTest {
         }
         idle();
         return a;
-    }
-
-    static Fragment page(ContentActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
-    static void waitProduct(ContentActivity a) {
-        waitUntil(() -> page(a) instanceof WaresInfoFragment
-                && ((TextView) a.findViewById(R.id.wares_txt_gross_value)).length() > 0);
     }
 
     /** The showing dialog of that class shown last. */
@@ -252,10 +240,7 @@ public class ListsMenuJobsTest {
         ContentActivity a = open(0);
         View links = a.findViewById(R.id.menu_costom_count);
         assertEquals(View.GONE, links.getVisibility());
-        EditText in = a.findViewById(R.id.edit_input);
-        in.setText("Chess");
-        shadowOf(a).setCurrentFocus(in);
-        in.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        imeSearch(a, "Chess");
         waitProduct(a);
         assertEquals(View.VISIBLE, links.getVisibility());
 

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,12 +58,8 @@ public class ProductDialogsTest {
     /** Opens the bottle's page and waits until its clicks are wired (both startup replies in). */
     private void openBottle() {
         activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
-        EditText input = activity.findViewById(R.id.edit_input);
-        input.setText("Bottle");
-        shadowOf(activity).setCurrentFocus(input);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> view(R.id.wares_txt_gross_value) != null
-                && view(R.id.wares_txt_gross_value).hasOnClickListeners());
+        AppTestSupport.imeSearch(activity, "Bottle");
+        AppTestSupport.waitProduct(activity);
     }
 
     private <T extends View> T view(int id) {

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,12 +22,9 @@ import com.inventory.activity.ContentActivity;
 import com.inventory.activity.ScanditActivity;
 import com.inventory.activity.WebActivity;
 import com.inventory.activity.fragment.SearchListFragment;
-import com.inventory.activity.fragment.WaresInfoFragment;
 import com.inventory.activity.view.OfferItemTextView;
 import com.inventory.activity.widget.TitleWidget;
 import com.lansanix.bean.User;
-import com.lansanix.bean.WaresItem;
-import com.lansanix.logic.HistroyLogic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,21 +54,6 @@ public class SearchJobsTest {
         return (EditText) act.findViewById(R.id.edit_input);
     }
 
-    private void imeSearch(String key) {
-        input().setText(key);
-        shadowOf(act).setCurrentFocus(input());
-        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private Object page() {
-        return act.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
-    /** Waits for the product page and both of its startup replies. */
-    private void waitProduct() {
-        waitUntil(() -> page() instanceof WaresInfoFragment && gross().length() > 0);
-    }
-
     private String gross() {
         return ((TextView) act.findViewById(R.id.wares_txt_gross_value)).getText().toString();
     }
@@ -91,26 +72,17 @@ public class SearchJobsTest {
         return NumberFormat.getCurrencyInstance(Locale.US).format(v);
     }
 
-    private boolean inHistory(String asin) {
-        for (WaresItem w : HistroyLogic.getInstance().getHistoryItems()) {
-            if (asin.equals(w.getAsin())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void keywordSearchListsOpensOrSaysNone() {
         ListView list = (ListView) act.findViewById(R.id.search_list);
-        imeSearch("in");
+        imeSearch(act, "in");
         waitUntil(() -> list.getAdapter().getCount() == 3);
         String rows = texts(list);
         assertTrue(rows, rows.contains("Introduction to Algorithms") && rows.contains("Wooden Folding Chess Set")
                 && rows.contains("Stainless Steel Water Bottle 750ml"));
         assertEquals(View.GONE, act.findViewById(R.id.search_info).getVisibility());
 
-        imeSearch("no-such-thing");
+        imeSearch(act, "no-such-thing");
         waitUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, act.findViewById(R.id.search_info).getVisibility());
 
@@ -118,13 +90,13 @@ public class SearchJobsTest {
         input().setText("Chess");
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        waitProduct();
+        waitProduct(act);
         assertEquals("Wooden Folding Chess Set", title());
         assertTrue(inHistory("B000FZX93K"));
 
         // none again, now searched from the product page: back on the list, saying so
-        imeSearch("no-such-thing");
-        waitUntil(() -> page() instanceof SearchListFragment);
+        imeSearch(act, "no-such-thing");
+        waitUntil(() -> page(act) instanceof SearchListFragment);
         assertEquals(View.VISIBLE, act.findViewById(R.id.search_info).getVisibility());
     }
 
@@ -154,21 +126,21 @@ public class SearchJobsTest {
         assertEquals("9780262033848", result.getStringExtra("result"));
 
         shadowOf(act).receiveResult(started, Activity.RESULT_OK, result);
-        waitProduct();
+        waitProduct(act);
         assertEquals("Introduction to Algorithms", title());
     }
 
     @Test
     public void externalScannerBroadcastOpensProduct() {
         act.sendBroadcast(new Intent(ContentActivity.SM_BCAST_SCAN).putExtra("scan", "850016341205"));
-        waitProduct();
+        waitProduct(act);
         assertEquals("Stainless Steel Water Bottle 750ml", title());
     }
 
     @Test
     public void productDetailsShowHeaderOffersNetImageAndPage() throws Exception {
-        imeSearch("Water Bottle");
-        waitProduct();
+        imeSearch(act, "Water Bottle");
+        waitProduct(act);
         String head = texts(act.findViewById(R.id.wares_info));
         assertTrue(head, head.contains("Stainless Steel Water Bottle 750ml") && head.contains("CATEGORY\nKitchen")
                 && head.contains("RANK\n18,432") && head.contains("OFFERS\n5") && head.contains("SIZE TIER\nStandard-Size"));
@@ -191,8 +163,8 @@ public class SearchJobsTest {
 
     @Test
     public void tappingOfferRecalculatesAtItsPrice() throws Exception {
-        imeSearch("Water Bottle");
-        waitProduct();
+        imeSearch(act, "Water Bottle");
+        waitProduct(act);
         String before = gross();
         col(R.id.wares_list_fba).getChildAt(0).performClick(); // Amazon $21.95
         String expected = net("21.95");
@@ -202,15 +174,15 @@ public class SearchJobsTest {
 
     @Test
     public void offersSplitMarkedAndPadded() {
-        imeSearch("Water Bottle");
-        waitProduct();
+        imeSearch(act, "Water Bottle");
+        waitProduct(act);
         assertEquals("o $18.99(New)\n$19.49(New)\n", texts(col(R.id.wares_list_new)));
         assertEquals("$12.00(VeryGood)\n", texts(col(R.id.wares_list_used)));
         assertEquals("$21.95(New)\na $22.50(New)\n", texts(col(R.id.wares_list_fba)));
         assertNull(((OfferItemTextView) col(R.id.wares_list_used).getChildAt(1)).getOfferItem());
 
         // Book: no FBA offers, so that column gets one empty row to match New and Used
-        imeSearch("Algorithms");
+        imeSearch(act, "Algorithms");
         waitUntil(() -> title().equals("Introduction to Algorithms") && col(R.id.wares_list_new).getChildCount() == 1);
         assertEquals("o $71.20(New)\n", texts(col(R.id.wares_list_new)));
         assertEquals("$45.50(Good)\n", texts(col(R.id.wares_list_used)));
@@ -224,11 +196,11 @@ public class SearchJobsTest {
         assertEquals("menu input scan", shown(t)); // 22 at start
         t.setStyle(TitleWidget.STYLE1);
         assertEquals("back menu title", shown(t));
-        imeSearch("Chess");
-        waitProduct();
+        imeSearch(act, "Chess");
+        waitProduct(act);
         assertEquals("back menu input scan", shown(t)); // 23 on a searched product
         act.findViewById(R.id.btn_back).performClick();
-        waitUntil(() -> page() instanceof SearchListFragment);
+        waitUntil(() -> page(act) instanceof SearchListFragment);
         assertEquals("menu input scan", shown(t));
     }
 
