@@ -275,6 +275,11 @@ public class ListsMenuJobsTest {
         assertEquals("History", text(a, R.id.txt_title));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_back).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.edit_input).getVisibility());
+        // Buy List from there first returns to the root, so one back still ends on the search list.
+        a.findViewById(R.id.menu_buy).performClick();
+        idle();
+        assertEquals("Buy List", text(a, R.id.txt_title));
+        assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
 
         a.findViewById(R.id.btn_back).performClick();
         idle();

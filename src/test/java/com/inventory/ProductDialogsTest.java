@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dradelix.inventory.R;
 import com.inventory.activity.ContentActivity;
+import com.inventory.activity.view.CostEditTextView;
 import com.inventory.dialog.AddSupplierDialog;
 import com.inventory.dialog.BuyDialog;
 import com.inventory.dialog.CostDialog;
@@ -149,6 +150,63 @@ public class ProductDialogsTest {
         assertEquals(mfn, text(R.id.wares_txt_gross_value));
         assertEquals("Net", text(R.id.wares_txt_gross_key));
         assertEquals("20", PrivateProperty.getInstance().getKeyValue(PrivateProperty.KEY_LIST_PRICE));
+    }
+
+    @Test
+    public void costDialogSaveWithUnparsablePriceHidesItsProgress() throws Exception {
+        CostDialog cost = openCostDialog();
+        type(cost, R.id.cost_et_price, ".");
+        cost.findViewById(R.id.cost_btn_save).performClick();
+        Dialog progress = AppTestSupport.latestDialog();
+        waitUntil(() -> records("AddCost").size() == 1);
+        waitUntil(() -> !progress.isShowing());
+        assertTrue(cost.isShowing());
+    }
+
+    /** P-1004 sells at $1,249.50: the grouping comma reaches every price that is parsed. */
+    @Test
+    public void pricesOfAThousandOrMoreRecalculate() throws Exception {
+        activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        AppTestSupport.imeSearch(activity, "Piano");
+        AppTestSupport.waitProduct(activity);
+        String[] net = new String[4];
+        for (int i = 0; i < 4; i++) {
+            net[i] = money(call("Calculator", "GET", "asin", "B01GPIANO8", "channelType", i < 3 ? "Fba" : "MerchantFulfilled",
+                    "listPrice", "1249.5", "purchasedPrice", (i + 1) + "00", "accesskey", user.getAccessKey()).getJSONObject("fees"));
+        }
+        view(R.id.wares_txt_gross_value).performClick();
+        Dialog input = AppTestSupport.latestDialog();
+        type(input, R.id.dialog_input_num, "100");
+        input.findViewById(R.id.dialog_input_done).performClick();
+        waitUntil(() -> text(R.id.wares_txt_gross_value).equals(net[0]));
+        for (int i = 1; i < 3; i++) { // the first buy and a later one
+            view(R.id.wares_btn_buy).performClick();
+            BuyDialog buy = shown(BuyDialog.class);
+            assertEquals("1,249.50", field(buy, R.id.buy_et_price));
+            type(buy, R.id.buy_et_cost, (i + 1) + "00");
+            buy.findViewById(R.id.buy_btn_save).performClick();
+            String expected = net[i];
+            waitUntil(() -> text(R.id.wares_txt_gross_value).equals(expected));
+        }
+        view(R.id.wares_txt_gross_value).performClick();
+        CostDialog cost = shown(CostDialog.class);
+        type(cost, R.id.cost_et_cost, "400");
+        cost.findViewById(R.id.cost_rb_mfn).performClick();
+        waitUntil(() -> field(cost, R.id.cost_et_profit).equals(net[3]));
+    }
+
+    @Test
+    public void costFieldKeepsItsLeadingDollar() {
+        activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        CostEditTextView cost = new CostEditTextView(activity);
+        cost.getText().insert(cost.getSelectionStart(), "5");
+        cost.getText().insert(cost.getSelectionStart(), "7");
+        assertEquals("$57", cost.getText().toString());
+        cost.getText().delete(0, 1);
+        assertEquals("$57", cost.getText().toString());
+        cost.getText().clear();
+        cost.getText().insert(cost.getSelectionStart(), "9");
+        assertEquals("$9", cost.getText().toString());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
     private static final String FRAGMENT_TAG_WARE_INFO = "";
     // UI
     private TitleWidget titleWidget;
+    private BroadcastReceiver scanReceiver;
     
     // fragment
     private AppMenuFragment appMenu;
@@ -79,7 +80,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
         intentFiter.addAction(SM_BCAST_APP_STATE_QUERY);
         intentFiter.addAction(SM_BCAST_FOCUS);
         intentFiter.addAction(SM_BCAST_CONNECTION);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(scanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String bcastAction = intent.getAction();
@@ -102,6 +103,12 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
             }
         }, intentFiter);
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(scanReceiver);
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -342,7 +349,9 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
             ret = super.dispatchKeyEvent(event);
         }else{
             if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
-                titleWidget.doSearch();
+                if(event.getAction() == KeyEvent.ACTION_DOWN){
+                    titleWidget.doSearch();
+                }
                 ret = true;
             }else{
                 ret = super.dispatchKeyEvent(event);
@@ -360,8 +369,8 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
     }
     
     private void popBackStack2Root(){
-        if(getSupportFragmentManager().getBackStackEntryCount() > 1){
-            getSupportFragmentManager().popBackStack();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

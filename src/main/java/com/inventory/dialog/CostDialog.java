@@ -197,7 +197,7 @@ public class CostDialog extends AbsDialog {
 				.append("Rate of ")
 				.append(java.text.NumberFormat
 						.getCurrencyInstance(Locale.US).format(
-								fees.getShippingrate())).append("/lb")
+								fees.getShippingrate())).append("/lb)")
 				.append("\n");
 		// The tax rate is appended unformatted, followed by "%".
 		sb.append(
@@ -226,10 +226,11 @@ public class CostDialog extends AbsDialog {
 	 */
 	private void load2RefreshCost() {
 		// Empty or non-numeric price or cost throws NumberFormatException here. The exception is
-		// caught, so no request is sent and no progress dialog appears.
+		// caught, so no request is sent, and a save's progress dialog is hidden. Grouping commas,
+		// as in "1,250.00", are dropped before parsing.
 		try {
 			double listPrice = Double
-					.valueOf(etPrice.getText().toString().trim());
+					.valueOf(etPrice.getText().toString().trim().replace(",", ""));
 			float cost = Float.valueOf(etCost.getText().toString().trim());
 			String channelType = rbFba.isChecked() ? CHANNEL_TYPE_FBA
 					: CHANNEL_TYPE_MFN;
@@ -240,6 +241,7 @@ public class CostDialog extends AbsDialog {
 					+ ", channelType : " + channelType);
 			loadCalculator(cost, channelType, listPrice);
 		} catch (NumberFormatException e) {
+			hideProgressDialog();
 			Logger.e("--->UN load2RefreshCost Type conversion exception！");
 		}
 	}

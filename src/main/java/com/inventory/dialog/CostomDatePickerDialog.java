@@ -45,7 +45,6 @@ public class CostomDatePickerDialog {
 					calendar.get(Calendar.MONTH), 
 					//day
 					calendar.get(Calendar.DAY_OF_MONTH));
-				datePicker.getDatePicker();
 		}
 	}
 	

@@ -97,7 +97,7 @@ public class DialogAlertInput extends AbsDialog {
 	
 	@Override
 	public void cancel() {
-		dismiss();
+		super.cancel();
 	}
 	
 	@Override

@@ -83,7 +83,9 @@ public class BuyListFragment extends AbsFragment {
 			@Override
 			public void onClosed(int position, boolean fromRight) {
 				super.onClosed(position, fromRight);
-				openCount--;
+				if (openCount > 0) {
+					openCount--;
+				}
 			}
 
 			@Override
@@ -150,7 +152,7 @@ public class BuyListFragment extends AbsFragment {
 
 						Logger.i("--->UN 转码后的文件路径:" + uri);
 
-						i.setType("audio/mp3");
+						i.setType("text/csv");
 						startActivity(Intent.createChooser(i, "Choose Email Client"));
 					} catch (Exception e) {
 						UITools.showToast(BuyListFragment.this.getActivity(), "not find emal client!");

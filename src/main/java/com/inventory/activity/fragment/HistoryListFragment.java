@@ -82,7 +82,9 @@ public class HistoryListFragment extends AbsFragment {
 			@Override
 			public void onClosed(int position, boolean fromRight) {
 				super.onClosed(position, fromRight);
-				openCount--;
+				if (openCount > 0) {
+					openCount--;
+				}
 			}
 
 			@Override

@@ -429,7 +429,7 @@ public class WaresInfoFragment extends AbsFragment {
 			if(isEnable){
 				txtGrossKey.setText("Net");
 				localCost = bean.getCost();
-				double price = bean.getListPrice().startsWith("$") ? Double.valueOf(bean.getListPrice().substring(1)) : Double.valueOf(bean.getListPrice());
+				double price = Double.valueOf(bean.getListPrice().replace("$", "").replace(",", ""));
 				loadCalculator(price, localCost, "Fba");
 				isEnable = false;
 			}
@@ -444,7 +444,7 @@ public class WaresInfoFragment extends AbsFragment {
 			}
 			try {
 				BuyListLogic.getInstance().addItem(new BuyItem(bean.getQuantity(),bean.getCost(),bean.getListPrice(),bean.getDate(),bean.getSupplier(),bean.getProductId(),bean.getAsin(),waresItem));
-				loadCalculator(Double.valueOf(bean.getListPrice()), bean.getCost(), "Fba");
+				loadCalculator(Double.valueOf(bean.getListPrice().replace("$", "").replace(",", "")), bean.getCost(), "Fba");
 			} catch (Exception e) {
 			}
 		}
@@ -458,8 +458,8 @@ public class WaresInfoFragment extends AbsFragment {
 				localCost = Float.valueOf(content);
 				txtGrossKey.setText("Net");
 				showProgressDialog();
-				// Strips a leading "$" so both "$12.50" and "12.50" parse.
-				double price = listPrice.startsWith("$") ? Double.valueOf(listPrice.substring(1)) : Double.valueOf(listPrice);
+				// Strips the "$" and grouping commas so "$1,250.00", "$12.50" and "12.50" all parse.
+				double price = Double.valueOf(listPrice.replace("$", "").replace(",", ""));
 				loadCalculator(price, localCost, "Fba");
 			} catch (NumberFormatException e) {
 			}

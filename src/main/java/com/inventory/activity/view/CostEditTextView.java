@@ -59,24 +59,20 @@ public class CostEditTextView extends EditText {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Logger.i("xxxxxxxxxxxxxxxxxxxxxxx beforeTextChanged:" + s);
-            // An emptied field is refilled with "$". Text that lacks the leading '$' gets it added
-            // back. Both paths call setText from inside this watcher.
-            if (s.length() > 0) {
-                setSelection(count);
-
-                if (s.charAt(0) != '$') {
-                    StringBuffer buff = new StringBuffer(s);
-                    buff.insert(0, "$");
-                    setText(buff);
-                }
-            } else {
-                setText("$");
-            }
         }
 
         @Override
         public void afterTextChanged(Editable s) {
             Logger.i("xxxxxxxxxxxxxxxxxxxxxxx afterTextChanged:" + s);
+            // An emptied field is refilled with "$". Text that lacks the leading '$' gets it added
+            // back. Both edit the changed text in place, so the cursor stays after what was typed.
+            if (s.length() > 0) {
+                if (s.charAt(0) != '$') {
+                    s.insert(0, "$");
+                }
+            } else {
+                s.append("$");
+            }
         }
     };
 
