@@ -21,6 +21,7 @@ import com.lansanix.config.AppFuncConfig;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.GlobalApiTask;
+import com.lansanix.core.task.AddToBuyListControllerTask;
 import com.lansanix.core.task.SearchWaresListTask;
 import com.lansanix.logic.GlobalVariable;
 import com.lansanix.utils.GeneralUtils;
@@ -40,6 +41,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,7 +63,7 @@ public class EngineJobsTest {
             String path = ex.getRequestURI().getPath();
             int n = hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
             byte[] body = ("hit " + n).getBytes(StandardCharsets.UTF_8);
-            int code = path.equals("/missing") ? 404 : 200;
+            int code = path.equals("/missing") ? 404 : path.equals("/empty") ? 204 : 200;
             if (path.startsWith("/flaky") && n <= Integer.parseInt(path.substring(6))) {
                 code = 302;
                 ex.getResponseHeaders().set("Location", "http://[bad");
@@ -74,7 +76,13 @@ public class EngineJobsTest {
                 body = b.toByteArray();
                 ex.getResponseHeaders().set("Content-Encoding", "gzip");
             }
-            ex.sendResponseHeaders(code, body.length);
+            if (path.equals("/badgzip")) {
+                ex.getResponseHeaders().set("Content-Encoding", "gzip"); // but the body is plain
+            }
+            if (code == 204) {
+                body = new byte[0];
+            }
+            ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }
@@ -212,6 +220,34 @@ public class EngineJobsTest {
             r = HttpApiClient.doRequest(new Task(url("/gzip"), 0, 0), 2000, 2000);
             assertEquals("gzip reply " + i, 1, r.getRunState());
             assertEquals("zipped reply", new String(r.getContents(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A failed read must hand its connection back: with two per host, the third would wait and fail. */
+    @Test
+    public void clientHandsBackTheConnectionOfAnUnreadableGzipReply() {
+        for (int i = 0; i < 3; i++) {
+            assertEquals(4, HttpApiClient.doRequest(new Task(url("/badgzip"), 0, 0), 2000, 2000).getRunState());
+        }
+    }
+
+    @Test
+    public void clientReadsAReplyWithoutBodyAsEmpty() {
+        ApiResponse r = HttpApiClient.doRequest(new Task(url("/empty"), 0, 3), 2000, 2000);
+        assertEquals(1, r.getRunState());
+        assertEquals(204, r.getHttpCode());
+        assertEquals(0, r.getContents().length);
+    }
+
+    @Test
+    public void buyListPurchaseTimeIsSentInUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            List<NameValuePair> form = new AddToBuyListControllerTask("P-1", "1", "1", "2", 1500).getPostForm();
+            assertEquals("1970-01-01T00:00:01.500Z", form.get(4).getValue());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

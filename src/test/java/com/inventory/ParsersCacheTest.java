@@ -23,11 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /** Rules under the API engine: the JSON parsers and ApiCache. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +133,40 @@ public class ParsersCacheTest {
         assertArrayEquals(random(400002), ApiCache.getCachedData(k + "c"));
         ApiCache.updateCache(k + "a", new byte[1], 1); // shrink them again for later tests
         ApiCache.updateCache(k + "c", new byte[1], 1);
+    }
+
+    /** A read that found the entry expired must not remove it once another thread refreshed it. */
+    @Test
+    public void apiCacheExpiredReadKeepsARefreshMadeMeanwhile() throws Exception {
+        String k = "r" + System.nanoTime();
+        ApiCache.updateCache(k, random(10), 1);
+        Thread.sleep(5);
+        CountDownLatch logged = new CountDownLatch(1), refreshed = new CountDownLatch(1);
+        PrintStream old = ShadowLog.stream;
+        // The reader stops in its timeout log line, after its expiry check, until the refresh is in.
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("cache timeout!!!") && line.contains(k)) {
+                    logged.countDown();
+                    try {
+                        refreshed.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        try {
+            Thread reader = new Thread(() -> ApiCache.getCachedData(k));
+            reader.start();
+            logged.await();
+            ApiCache.updateCache(k, random(20), 60000);
+            refreshed.countDown();
+            reader.join();
+        } finally {
+            ShadowLog.stream = old;
+        }
+        assertArrayEquals(random(20), ApiCache.getCachedData(k));
     }
 }

@@ -243,8 +243,9 @@ public class HttpApiClient {
                         }
                         else {
                             final HttpEntity entity = httpResponse.getEntity();
-                            // Without gzip, the whole entity is read into memory in one call.
-                            contents = EntityUtils.toByteArray(entity);
+                            // Without gzip, the whole entity is read into memory in one call. A
+                            // reply with no entity (e.g. 204) gives an empty body.
+                            contents = entity == null ? new byte[0] : EntityUtils.toByteArray(entity);
                         }
 
                         Logger.i(TAG, "getEntity size:" + contents.length);
@@ -253,6 +254,8 @@ public class HttpApiClient {
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        // A failed read still hands the connection back to the shared pool.
+                        EntityUtils.consumeQuietly(httpResponse.getEntity());
                         rep.setRunState(4);
                         rep.setRunReason(e.toString());
                         return rep;

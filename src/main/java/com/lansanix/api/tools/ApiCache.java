@@ -32,20 +32,19 @@ public class ApiCache {
     private static class CacheEntry {
 
         /**
-         * One Deflater and one Inflater per thread id, reset on reuse, so threads never share one.
-         * Nothing removes entries from these maps.
+         * One Deflater and one Inflater per thread, reset on reuse, so threads never share one.
+         * They go with their thread, so a finished thread's native memory is freed.
          */
-        static HashMap<Long, Deflater> deflaters = new HashMap<Long, Deflater>();
+        static ThreadLocal<Deflater> deflaters = new ThreadLocal<Deflater>();
 
-        static HashMap<Long, Inflater> inflaters = new HashMap<Long, Inflater>();
+        static ThreadLocal<Inflater> inflaters = new ThreadLocal<Inflater>();
 
         static Deflater getDeflater() {
             synchronized (deflaters) {
-                Long id = Thread.currentThread().getId();
-                Deflater deflater = deflaters.get(id);
+                Deflater deflater = deflaters.get();
                 if (deflater == null) {
                     deflater = new Deflater(Deflater.BEST_SPEED);
-                    deflaters.put(id, deflater);
+                    deflaters.set(deflater);
                 }
                 else {
                     deflater.reset();
@@ -56,11 +55,10 @@ public class ApiCache {
 
         static Inflater getInflater() {
             synchronized (inflaters) {
-                Long id = Thread.currentThread().getId();
-                Inflater inflater = inflaters.get(id);
+                Inflater inflater = inflaters.get();
                 if (inflater == null) {
                     inflater = new Inflater();
-                    inflaters.put(id, inflater);
+                    inflaters.set(inflater);
                 }
                 else {
                     inflater.reset();
@@ -135,13 +133,16 @@ public class ApiCache {
         byte[] contentsData = null;
         if (tmp != null) {
             // An expired entry is removed on read and null is returned, so the caller fetches
-            // again.
+            // again. Under the lock it goes only if it is still mapped and still expired, so a
+            // second reader or a refresh in between does not count or remove it twice.
             if (tmp.life < timestamp()) {
                 Logger.i(TAG, "cache timeout!!! " + tmp.life + ", " + tmp.data.length + ", "
                         + tmp.key);
                 synchronized (cacheMap) {
-                    currentCacheSize -= tmp.data.length;
-                    cacheMap.remove(tmp.key);
+                    if (cacheMap.get(tmp.key) == tmp && tmp.life < timestamp()) {
+                        currentCacheSize -= tmp.data.length;
+                        cacheMap.remove(tmp.key);
+                    }
                 }
             }
             else {

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 
@@ -50,11 +51,13 @@ public class AddToBuyListControllerTask extends AbsMainApiTask {
         nameValues.add(new NameValue("quantity", quantity));
         nameValues.add(new NameValue("buycost", buycost));
         nameValues.add(new NameValue("listprice", listprice));
-        // The 'Z' is a quoted literal, not an offset, and the formatter uses the device's default
-        // time zone. So the text is local time followed by a Z. In a whole-hour zone, 1500 ms past
-        // the epoch ends in ":01.500Z". A new SimpleDateFormat is made on each call, so no
-        // instance is shared across threads.
-        String formatDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(date));
+        // The 'Z' is a quoted literal, not an offset, so the formatter is set to UTC and the text
+        // is UTC time followed by a Z: 1500 ms past the epoch gives "1970-01-01T00:00:01.500Z" in
+        // any device time zone. A new SimpleDateFormat is made on each call, so no instance is
+        // shared across threads.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String formatDate = utc.format(new Date(date));
         nameValues.add(new NameValue("datepurchased", formatDate));
         return GeneralUtils.buildHttpPostParams(nameValues);
     }
