@@ -142,7 +142,7 @@ public class HttpApiEngine {
     /**
      * 是否需要退出
      */
-    private boolean exitFlag = false;
+    private volatile boolean exitFlag = false;
 
     /**
      * Api任务总队列

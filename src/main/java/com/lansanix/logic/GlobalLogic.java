@@ -110,7 +110,7 @@ public class GlobalLogic {
     }
 
     public String getAccessKey() {
-        if (null == mUser || null == mUser.getPrivateKey()) {
+        if (null == mUser || null == mUser.getAccessKey()) {
             return "";
         }
 

@@ -32,9 +32,10 @@ public class CSVBuilder {
 		Logger.i("--->UN 总item个数：!" + items.size());
 
 		String filepath = null;
+		FileOutputStream os = null;
 		try {
 			filepath = GlobalVariable.getInstance().getTempCache() + FILE_NAME;
-			FileOutputStream os = new FileOutputStream(filepath);
+			os = new FileOutputStream(filepath);
 			OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
 			CSVWriter writer = new CSVWriter(osw);
 
@@ -60,6 +61,12 @@ public class CSVBuilder {
 		} catch (Exception e) {
 			// 创建或写出文件时出错
 			Logger.i("--->un build content ok!, start to write file!");
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception ignored) {
+			}
 			return null;
 		}
 		return filepath;
