@@ -22,6 +22,7 @@ import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.GlobalApiTask;
 import com.lansanix.core.task.SearchWaresListTask;
+import com.lansanix.http.HttpWrapper;
 import com.lansanix.logic.GlobalVariable;
 import com.lansanix.utils.GeneralUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -36,11 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPOutputStream;
@@ -236,6 +239,36 @@ public class EngineJobsTest {
             assertEquals(1, hits.get("/missing").get());
         } finally {
             engine.unInit();
+        }
+    }
+
+    /** A task queued before start: the workers start only once the HTTP client is set. */
+    @Test
+    public void imageTaskQueuedBeforeStartIsDelivered() throws Exception {
+        String url = imageUrl("Chess");
+        Constructor<ImageLoaderEnigne> c = ImageLoaderEnigne.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        ImageLoaderEnigne loader = c.newInstance();
+        View v = new View(RuntimeEnvironment.getApplication());
+        assertTrue(loader.addHighTask(new ImageTask2ViewBkg(v, url)) > 0);
+        // Holds the HTTP client's lock for 300 ms, so start waits for the client as on a slow device.
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (HttpWrapper.class) {
+                held.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).start();
+        held.await();
+        loader.start(RuntimeEnvironment.getApplication());
+        try {
+            AppTestSupport.waitUntil(() -> v.getBackground() != null);
+        } finally {
+            loader.stop();
         }
     }
 }

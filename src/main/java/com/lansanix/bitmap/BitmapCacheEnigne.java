@@ -44,9 +44,9 @@ public class BitmapCacheEnigne {
 			//获取这段内存的大小
 			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);  
 		    int memClass = am.getMemoryClass();
-			// The heap class is in megabytes, so 64 gives 1024 * 1024 * 64 = 67,108,864 bytes as
-			// the cache limit.
-			int maxSize = 1024 * 1024 * memClass;
+			// The heap class is in megabytes and the cache takes an eighth of it, so 64 gives
+			// 1024 * 1024 * 64 / 8 = 8,388,608 bytes as the cache limit.
+			int maxSize = 1024 * 1024 * memClass / 8;
 			
 			mMemoryCache = new LruCache<String, Bitmap>(Math.min(maxSize, maxSize)) {  
 	            // Sizes are counted in bytes so they match maxSize. A 100-row bitmap with 400

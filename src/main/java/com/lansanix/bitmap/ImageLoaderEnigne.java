@@ -22,6 +22,7 @@ import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Loads images on two thread pools. Four workers take from highImageQueue and one takes from
@@ -38,7 +39,7 @@ public class ImageLoaderEnigne {
 
 	private final static int LOW_IMAGE_TASK_NUM = 1;
 
-	private int imageTaskCount = 0;
+	private final AtomicInteger imageTaskCount = new AtomicInteger();
 	
 	/**
 	 * Bound to the main looper so every listener runs on the UI thread.
@@ -47,7 +48,7 @@ public class ImageLoaderEnigne {
 	
 	private int taskId;
 	
-	private boolean exitFlag;
+	private volatile boolean exitFlag;
 	
 	private HttpWrapper http;
 	
@@ -94,7 +95,7 @@ public class ImageLoaderEnigne {
 			synchronized (highImageQueue) {
 				// Counts every accepted task from both queues. Workers use this count to decide
 				// when to clear the picture cache.
-				imageTaskCount++;
+				imageTaskCount.incrementAndGet();
 				highImageQueue.add(task);
 			}
 		} else
@@ -140,7 +141,7 @@ public class ImageLoaderEnigne {
 		if (task != null && task != null && !TextUtils.isEmpty(task.getUrl())) {
 			Logger.i(TAG, "addTask [" + task.getName() + "]url:" + task.getUrl());
 			synchronized (imgTaskQueue) {
-				imageTaskCount++;
+				imageTaskCount.incrementAndGet();
 				task.setTaskId(getTaskId());
 				imgTaskQueue.add(task);
 				id = task.getTaskId();
@@ -153,8 +154,9 @@ public class ImageLoaderEnigne {
 	 * Start threads pool
 	 */
 	public void start(Context context) {
-		// The cache is initialised before any worker starts, since getImageNative reads it.
+		// The cache and the HTTP client are set before any worker starts, since workers read both.
 		bitmapCache.init(context);
+		http = HttpWrapper.getInstance(context);
 		for (int i = 0; i < HighImagePool.length; i++) {
 			HighImagePool[i] = new Thread(new ImageRunnalbe(0));
 			HighImagePool[i].setName("HighImagePool" + ":" + i);
@@ -169,8 +171,6 @@ public class ImageLoaderEnigne {
 			LowImagePool[i].setPriority(3);
 			LowImagePool[i].start();
 		}
-
-		http = HttpWrapper.getInstance(context);
 	}
 	
 	public void stop() {
@@ -259,7 +259,7 @@ public class ImageLoaderEnigne {
 
 				// The cache is cleared when the count reads 499, 999, 1499 and so on. The count is
 				// only read here, never reset.
-				if (imageTaskCount % 500 == 499) {
+				if (imageTaskCount.get() % 500 == 499) {
 					GlobalVariable.getInstance().clearPicOldCache();
 				}
 				
@@ -340,6 +340,10 @@ public class ImageLoaderEnigne {
 						+ "] inputStream is null url:" + url);
 			} else {
 				bit=BitmapTools.decodeStream(inputStream, preferredConfig,scaledWidth, scaledHeight);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
 			}
 			return bit;
 		}
@@ -351,9 +355,11 @@ public class ImageLoaderEnigne {
 			File mFile = new File(GlobalVariable.getInstance().getPicCachePath(),GeneralUtils.getImageNameFromUrl(url));
 			Bitmap mbit=bitmapCache.getBitmapFromMemCache(mFile.getAbsolutePath());
 			if (mFile.exists()) {
-				// A cached bitmap that is recycled or has zero width or height is ignored, and the
-				// image is decoded again from disk.
-				if(mbit==null || (mbit.getWidth()*mbit.getHeight()==0) || ((mbit.isRecycled()==true))){
+				// A cached bitmap that is recycled, has zero width or height, or differs from the asked
+				// scaled size or pixel format is ignored, and the image is decoded again from disk.
+				if(mbit==null || (mbit.getWidth()*mbit.getHeight()==0) || ((mbit.isRecycled()==true))
+						|| (scaledWidth>0 && scaledHeight>0 && (mbit.getWidth()!=scaledWidth || mbit.getHeight()!=scaledHeight))
+						|| (preferredConfig!=null && mbit.getConfig()!=preferredConfig)){
 					bit=BitmapTools.decodeFile(mFile.getAbsolutePath(), preferredConfig,scaledWidth, scaledHeight);
 					if(bit!=null){
 						if(bit.getWidth()*bit.getHeight()!=0){
@@ -373,11 +379,12 @@ public class ImageLoaderEnigne {
 			if (bit == null) {
 				InputStream inputStream = http.getImageInputStreamFromURL(url);
 				if (inputStream != null) {
+					// Data is written under a random name and then renamed, so a half-written
+					// file never appears under the name that exists() checks.
+					File mFileTemp=new File(GlobalVariable.getInstance().getPicCachePath(),UUID.randomUUID().toString());
+					FileOutputStream mFileOutput = null;
 					try {
-						// Data is written under a random name and then renamed, so a half-written
-						// file never appears under the name that exists() checks.
-						File mFileTemp=new File(GlobalVariable.getInstance().getPicCachePath(),UUID.randomUUID().toString());
-						FileOutputStream mFileOutput = new FileOutputStream(mFileTemp);
+						mFileOutput = new FileOutputStream(mFileTemp);
 						int len = 0;
 						byte[] buffer=new byte[32768];
 						while((len = inputStream.read(buffer)) != -1){
@@ -403,11 +410,18 @@ public class ImageLoaderEnigne {
 					} catch (IOException e) {
 						Logger.e(TAG, "getImage[" + task.getName()
 								+ "] IOException url:" + url);
-						if (mFile.exists())
-							mFile.delete();
+						if (mFileTemp.exists())
+							mFileTemp.delete();
 					} catch (Exception e) {
 						e.printStackTrace();
-					} 
+					} finally {
+						try {
+							if (mFileOutput != null)
+								mFileOutput.close();
+							inputStream.close();
+						} catch (IOException e) {
+						}
+					}
 				} else{
 					Logger.e(TAG, "getImage[" + task.getName()
 						+ "] inputStream is null url:" + url);
