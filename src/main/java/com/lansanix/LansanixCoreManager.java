@@ -2,7 +2,7 @@ package com.lansanix;
 
 import android.content.Context;
 
-import com.lansanix.bitmap.ImageLoaderEnigne;
+import com.lansanix.bitmap.ImageLoaderEngine;
 import com.lansanix.core.GlobalApiTask;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.logic.GlobalVariable;
@@ -22,7 +22,7 @@ public class LansanixCoreManager {
         GlobalVariable.getInstance().init(appContext);
 
         // 1. 初始化位图加载
-        ImageLoaderEnigne.getInstance().start(appContext);
+        ImageLoaderEngine.getInstance().start(appContext);
 
         // 3. 初始化API网络交互引擎
         GlobalApiTask.i().init();
@@ -49,7 +49,7 @@ public class LansanixCoreManager {
         PrivateProperty.getInstance().unInit();
 
         // 1. 反初始化化位图加载
-        ImageLoaderEnigne.getInstance().stop();
+        ImageLoaderEngine.getInstance().stop();
 
     }
 

@@ -25,7 +25,7 @@ import com.lansanix.core.GlobalApiTask;
 import com.lansanix.logic.BuyListLogic;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.logic.GlobalVariable;
-import com.lansanix.logic.HistroyLogic;
+import com.lansanix.logic.HistoryLogic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,7 +171,7 @@ public class AccountJobsTest {
     @Test
     public void logOut() throws Exception {
         signIn();
-        HistroyLogic.getInstance().addItem(item("0262033844"));
+        HistoryLogic.getInstance().addItem(item("0262033844"));
         BuyListLogic.getInstance().addItem(new BuyItem(1, 5f, "9.99", 0L, "S", "P-1001", "0262033844",
                 item("0262033844")));
         Activity a = Robolectric.buildActivity(ContentActivity.class).setup().get();
@@ -203,10 +203,10 @@ public class AccountJobsTest {
         g.init(); // as at the next start
         assertTrue(g.isLogin());
         assertEquals(a.getAccessKey(), g.getAccessKey());
-        HistroyLogic.getInstance().addItem(item("B000FZX93K"));
+        HistoryLogic.getInstance().addItem(item("B000FZX93K"));
 
         signIn();
-        assertTrue(HistroyLogic.getInstance().getHistoryItems().isEmpty());
+        assertTrue(HistoryLogic.getInstance().getHistoryItems().isEmpty());
         g.login(a);
         assertTrue(inHistory("B000FZX93K"));
 

@@ -19,7 +19,7 @@ import com.inventory.activity.fragment.WaresInfoFragment;
 import com.lansanix.bean.User;
 import com.lansanix.bean.WaresItem;
 import com.lansanix.logic.GlobalLogic;
-import com.lansanix.logic.HistroyLogic;
+import com.lansanix.logic.HistoryLogic;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,7 +118,7 @@ public final class AppTestSupport {
     }
 
     public static boolean inHistory(String asin) {
-        for (WaresItem w : HistroyLogic.getInstance().getHistoryItems()) {
+        for (WaresItem w : HistoryLogic.getInstance().getHistoryItems()) {
             if (asin.equals(w.getAsin())) {
                 return true;
             }

@@ -14,8 +14,8 @@ import com.lansanix.api.domain.ApiTaskInfo;
 import com.lansanix.api.domain.CommonError;
 import com.lansanix.bean.PageBean;
 import com.lansanix.bean.WaresItem;
-import com.lansanix.bitmap.BitmapCacheEnigne;
-import com.lansanix.bitmap.ImageLoaderEnigne;
+import com.lansanix.bitmap.BitmapCacheEngine;
+import com.lansanix.bitmap.ImageLoaderEngine;
 import com.lansanix.bitmap.ImageTask2ViewBkg;
 import com.lansanix.config.AppFuncConfig;
 import com.lansanix.core.AbsMainApiTask;
@@ -143,13 +143,13 @@ public class EngineJobsTest {
 
         View v = new View(RuntimeEnvironment.getApplication());
         ImageTask2ViewBkg bkg = new ImageTask2ViewBkg(v, url);
-        ImageLoaderEnigne.LoadImageSuccess l = bkg.getListener();
+        ImageLoaderEngine.LoadImageSuccess l = bkg.getListener();
         AtomicReference<Thread> thread = new AtomicReference<>();
         bkg.setListener((b, task) -> {
             thread.set(Thread.currentThread());
             l.loadSucess(b, task);
         });
-        assertTrue(ImageLoaderEnigne.getInstance().addTask(bkg) > 0);
+        assertTrue(ImageLoaderEngine.getInstance().addTask(bkg) > 0);
         AppTestSupport.waitUntil(() -> v.getBackground() != null);
         assertSame(Looper.getMainLooper().getThread(), thread.get());
         assertNotNull(((BitmapDrawable) v.getBackground()).getBitmap());
@@ -163,7 +163,7 @@ public class EngineJobsTest {
         img2.load(bottle, 20, 20);
         AppTestSupport.waitUntil(() -> img2.getDrawable() != null);
         assertTrue(file.length() > 0);
-        assertNotNull(BitmapCacheEnigne.getInstance().getBitmapFromMemCache(file.getAbsolutePath()));
+        assertNotNull(BitmapCacheEngine.getInstance().getBitmapFromMemCache(file.getAbsolutePath()));
     }
 
     @Test
@@ -282,9 +282,9 @@ public class EngineJobsTest {
     @Test
     public void imageTaskQueuedBeforeStartIsDelivered() throws Exception {
         String url = imageUrl("Chess");
-        Constructor<ImageLoaderEnigne> c = ImageLoaderEnigne.class.getDeclaredConstructor();
+        Constructor<ImageLoaderEngine> c = ImageLoaderEngine.class.getDeclaredConstructor();
         c.setAccessible(true);
-        ImageLoaderEnigne loader = c.newInstance();
+        ImageLoaderEngine loader = c.newInstance();
         View v = new View(RuntimeEnvironment.getApplication());
         assertTrue(loader.addHighTask(new ImageTask2ViewBkg(v, url)) > 0);
         // Holds the HTTP client's lock for 300 ms, so start waits for the client as on a slow device.

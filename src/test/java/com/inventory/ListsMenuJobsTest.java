@@ -31,7 +31,7 @@ import com.lansanix.bean.User;
 import com.lansanix.bean.WaresItem;
 import com.lansanix.logic.BuyListLogic;
 import com.lansanix.logic.GlobalVariable;
-import com.lansanix.logic.HistroyLogic;
+import com.lansanix.logic.HistoryLogic;
 import com.opencsv.CSVReader;
 
 import org.junit.Before;
@@ -122,8 +122,8 @@ public class ListsMenuJobsTest {
 
     @Test
     public void historyListsOpensSwipeDeletesAndClears() {
-        HistroyLogic.getInstance().addItem(ware(CHESS, "Wooden Folding Chess Set"));
-        HistroyLogic.getInstance().addItem(ware(BOTTLE, "Stainless Steel Water Bottle 750ml"));
+        HistoryLogic.getInstance().addItem(ware(CHESS, "Wooden Folding Chess Set"));
+        HistoryLogic.getInstance().addItem(ware(BOTTLE, "Stainless Steel Water Bottle 750ml"));
         ContentActivity a = open(R.id.menu_histroy);
         assertTrue(page(a) instanceof HistoryListFragment);
         ListView list = a.findViewById(R.id.history_list);
@@ -140,8 +140,8 @@ public class ListsMenuJobsTest {
         assertTrue(row.findViewById(R.id.history_swipe_item_content).getTranslationX() < 0);
         row.findViewById(R.id.histroy_item_delete).performClick();
         idle();
-        assertEquals(1, HistroyLogic.getInstance().getHistoryItems().size());
-        assertEquals(CHESS, HistroyLogic.getInstance().getHistoryItems().get(0).getAsin());
+        assertEquals(1, HistoryLogic.getInstance().getHistoryItems().size());
+        assertEquals(CHESS, HistoryLogic.getInstance().getHistoryItems().get(0).getAsin());
         assertFalse(texts(list).contains("Water Bottle"));
 
         tapRow(list, 0);
@@ -152,7 +152,7 @@ public class ListsMenuJobsTest {
         idle();
         a.findViewById(R.id.history_btn_clear).performClick();
         confirm(R.string.clearlist);
-        assertTrue(HistroyLogic.getInstance().getHistoryItems().isEmpty());
+        assertTrue(HistoryLogic.getInstance().getHistoryItems().isEmpty());
         assertEquals(0, ((ListView) a.findViewById(R.id.history_list)).getCount());
     }
 

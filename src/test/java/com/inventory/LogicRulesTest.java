@@ -14,7 +14,7 @@ import com.lansanix.bean.User;
 import com.lansanix.logic.BuyListLogic;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.logic.GlobalVariable;
-import com.lansanix.logic.HistroyLogic;
+import com.lansanix.logic.HistoryLogic;
 import com.lansanix.utils.CSVBuilder;
 import com.opencsv.CSVReader;
 
@@ -39,7 +39,7 @@ import java.util.List;
 public class LogicRulesTest {
 
     User user;
-    HistroyLogic history = HistroyLogic.getInstance();
+    HistoryLogic history = HistoryLogic.getInstance();
     BuyListLogic buy = BuyListLogic.getInstance();
 
     @Before

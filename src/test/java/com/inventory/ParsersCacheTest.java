@@ -1,7 +1,7 @@
 package com.inventory;
 
 import static com.inventory.AppTestSupport.call;
-import static com.lansanix.core.parser.ParserFactroy.PARSER_CLAZZ.*;
+import static com.lansanix.core.parser.ParserFactory.PARSER_CLAZZ.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
@@ -14,9 +14,9 @@ import com.lansanix.bean.Register;
 import com.lansanix.bean.ShippingTaxRate;
 import com.lansanix.bean.User;
 import com.lansanix.bean.WaresItem;
-import com.lansanix.core.parser.ParserFactroy;
-import com.lansanix.core.parser.ParserFactroy.PARSER_CLAZZ;
-import com.lansanix.core.parser.ParserFactroy.PARSER_STYLE;
+import com.lansanix.core.parser.ParserFactory;
+import com.lansanix.core.parser.ParserFactory.PARSER_CLAZZ;
+import com.lansanix.core.parser.ParserFactory.PARSER_STYLE;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class ParsersCacheTest {
 
     private static <T> T parse(PARSER_CLAZZ c, Object body) {
         byte[] data = body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8);
-        return ParserFactroy.getParser(PARSER_STYLE.JSON, c).parser(data);
+        return ParserFactory.getParser(PARSER_STYLE.JSON, c).parser(data);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class ParsersCacheTest {
     @Test
     public void badBodiesGiveNullAndXmlHasNoParser() {
         for (PARSER_CLAZZ c : PARSER_CLAZZ.values()) {
-            assertNull(c + " xml", ParserFactroy.getParser(PARSER_STYLE.XML, c));
+            assertNull(c + " xml", ParserFactory.getParser(PARSER_STYLE.XML, c));
             for (String bad : new String[] {null, "", "not json", "[1]"}) {
                 assertNull(c + " " + bad, parse(c, bad));
             }

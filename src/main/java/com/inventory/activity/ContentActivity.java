@@ -21,7 +21,7 @@ import com.lansanix.bean.WaresItem;
 import com.lansanix.core.GlobalApiTask;
 import com.lansanix.core.task.SearchWaresListTask;
 import com.lansanix.logic.GlobalLogic;
-import com.lansanix.logic.HistroyLogic;
+import com.lansanix.logic.HistoryLogic;
 import com.lansanix.utils.Logger;
 import com.inventory.activity.fragment.AppMenuFragment;
 import com.inventory.activity.fragment.BuyListFragment;
@@ -309,7 +309,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                     // 只有一个结果，直接显示
                     getSupportFragmentManager().popBackStack();
                     WaresItem item = info.getData().get(0);
-                    HistroyLogic.getInstance().addItem(item);
+                    HistoryLogic.getInstance().addItem(item);
                     forwardWareInfo(item, 23);
                     hideProgressDialog();
                 }else{

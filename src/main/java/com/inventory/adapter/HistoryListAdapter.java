@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.lansanix.bean.WaresItem;
-import com.lansanix.logic.HistroyLogic;
+import com.lansanix.logic.HistoryLogic;
 import com.inventory.activity.widget.HistoryItemView;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class HistoryListAdapter extends BaseAdapter {
 					mOnEventListener.close();
 				}
 			}
-			HistroyLogic.getInstance().removeByAsion(waresItem.getAsin());
+			HistoryLogic.getInstance().removeByAsion(waresItem.getAsin());
 		}
 	};
 }

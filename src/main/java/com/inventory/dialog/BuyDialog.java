@@ -164,7 +164,7 @@ public class BuyDialog extends AbsDialog {
 				if (pageBean.getDate() > 0) {
 					calendar.setTime(new Date(pageBean.getDate()));
 				}
-				CostomDatePickerDialog dialog = new CostomDatePickerDialog(mContext, calendar);
+				CustomDatePickerDialog dialog = new CustomDatePickerDialog(mContext, calendar);
 				dialog.setOnEventListener(mDateEventListener);
 				dialog.show();
 				break;
@@ -247,7 +247,7 @@ public class BuyDialog extends AbsDialog {
 				mAddBuyListTaskCallBack);
 	}
 
-	private CostomDatePickerDialog.OnEventListener mDateEventListener = new CostomDatePickerDialog.OnEventListener() {
+	private CustomDatePickerDialog.OnEventListener mDateEventListener = new CustomDatePickerDialog.OnEventListener() {
 		@Override
 		public void save(long time) {
 			pageBean.setDate(time);

@@ -1,7 +1,7 @@
 package com.lansanix.bitmap;
 
 /**
- * Base of the image loading tasks: an id, given by ImageLoaderEnigne when the task is queued, and
+ * Base of the image loading tasks: an id, given by ImageLoaderEngine when the task is queued, and
  * a name used in its logs.
  */
 public abstract class AbsImageTask {

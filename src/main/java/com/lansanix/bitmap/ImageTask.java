@@ -14,7 +14,7 @@ public class ImageTask extends AbsImageTask {
 	protected int scaledHeight;
 	protected String uri;
 	protected int process;
-	protected ImageLoaderEnigne.LoadImageSuccess listener;
+	protected ImageLoaderEngine.LoadImageSuccess listener;
 	private Bitmap.Config outPixelFormat;
 	private Object tag;
 	
@@ -27,11 +27,11 @@ public class ImageTask extends AbsImageTask {
 		this.tag = tag;
 	}
 
-	public ImageLoaderEnigne.LoadImageSuccess getListener() {
+	public ImageLoaderEngine.LoadImageSuccess getListener() {
 		return listener;
 	}
 
-	public void setListener(ImageLoaderEnigne.LoadImageSuccess listener) {
+	public void setListener(ImageLoaderEngine.LoadImageSuccess listener) {
 		this.listener = listener;
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 public class ImageTask2ViewBkg extends ImageTask{
 	private View view=null;
 	
-	private ImageLoaderEnigne.LoadImageSuccess listener=new ImageLoaderEnigne.LoadImageSuccess() {
+	private ImageLoaderEngine.LoadImageSuccess listener=new ImageLoaderEngine.LoadImageSuccess() {
 		@Override
 		public void loadSucess(Bitmap bit, ImageTask task) {
 			if(view!=null){

@@ -20,14 +20,14 @@ public class GlobalEvent {
      * user's directory.
      */
     public void userLogin() {
-        HistroyLogic.getInstance().userStateChange();
+        HistoryLogic.getInstance().userStateChange();
         BuyListLogic.getInstance().userStateChange();
         PrivateProperty.getInstance().init();
     }
 
 
     public void userlonout() {
-        HistroyLogic.getInstance().userStateChange();
+        HistoryLogic.getInstance().userStateChange();
         BuyListLogic.getInstance().userStateChange();
         PrivateProperty.getInstance().unInit();
     }

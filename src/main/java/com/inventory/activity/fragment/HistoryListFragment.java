@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lansanix.bean.WaresItem;
-import com.lansanix.logic.HistroyLogic;
+import com.lansanix.logic.HistoryLogic;
 import com.inventory.activity.utils.UITools;
 import com.inventory.adapter.HistoryListAdapter;
 import com.inventory.dialog.DialogInformation;
@@ -61,7 +61,7 @@ public class HistoryListFragment extends AbsFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		listSearch.setAdapter(wAdapter);
-		List<WaresItem> historyList = HistroyLogic.getInstance().getHistoryItems();
+		List<WaresItem> historyList = HistoryLogic.getInstance().getHistoryItems();
 		refreshUi(historyList);
 
 		// Attached here, after the adapter is loaded, and relies on onCreateView having set
@@ -158,7 +158,7 @@ public class HistoryListFragment extends AbsFragment {
 		public void result(boolean sure) {
 			// History is cleared only after the user confirms.
 			if (sure) {
-				HistroyLogic.getInstance().deleteAll();
+				HistoryLogic.getInstance().deleteAll();
 				refreshUi(null);
 			}
 		}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.lansanix.bean.WaresItem;
-import com.lansanix.logic.HistroyLogic;
+import com.lansanix.logic.HistoryLogic;
 import com.inventory.activity.widget.WaresItemView;
 import com.dradelix.inventory.R;
 
@@ -161,7 +161,7 @@ public class SearchListFragment extends AbsFragment {
 				WaresItem item = itemView.getData();
 				// The clicked item is added to history before the listener is told, even when no
 				// listener is set.
-				HistroyLogic.getInstance().addItem(item);
+				HistoryLogic.getInstance().addItem(item);
 				if (mOnEventListener != null) {
 					mOnEventListener.clickItem(item);
 				}

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.lansanix.bitmap.ImageLoaderEnigne;
+import com.lansanix.bitmap.ImageLoaderEngine;
 import com.lansanix.bitmap.ImageTask;
 
 /**
@@ -42,10 +42,10 @@ public class AsyncLoaderImageView extends ImageView {
         task.setScaledWidth(width);
         task.setScaledHeight(neight);
         task.setListener(mLoadImageSuccess);
-        ImageLoaderEnigne.getInstance().addHighTask(task);
+        ImageLoaderEngine.getInstance().addHighTask(task);
     }
 
-    private ImageLoaderEnigne.LoadImageSuccess mLoadImageSuccess = new ImageLoaderEnigne.LoadImageSuccess() {
+    private ImageLoaderEngine.LoadImageSuccess mLoadImageSuccess = new ImageLoaderEngine.LoadImageSuccess() {
         @Override
         public void loadSucess(Bitmap bit, ImageTask task) {
             // A null bitmap leaves the view showing whatever image it already had.

@@ -7,7 +7,7 @@ import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.GeneralUtils;
 
@@ -68,8 +68,8 @@ public class AddCostControllerTask extends AbsMainApiTask {
         } else {
             // With PARSER_CLAZZ.NULL the result is only cast to the wildcard PageBean<?>, which
             // matches the callback's type.
-            PageBean<?> result = (PageBean<?>) ParserFactroy.getParser(ParserFactroy.PARSER_STYLE.JSON,
-                    ParserFactroy.PARSER_CLAZZ.NULL).parser(rep
+            PageBean<?> result = (PageBean<?>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+                    ParserFactory.PARSER_CLAZZ.NULL).parser(rep
                     .getContents());
             if (result == null) {
                 mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep),

@@ -7,7 +7,7 @@ import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.GeneralUtils;
 
@@ -61,8 +61,8 @@ public class AddShippingTaxRateControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            PageBean<?> result = (PageBean<?>) ParserFactroy.getParser(ParserFactroy.PARSER_STYLE.JSON,
-                    ParserFactroy.PARSER_CLAZZ.NULL).parser(rep
+            PageBean<?> result = (PageBean<?>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+                    ParserFactory.PARSER_CLAZZ.NULL).parser(rep
                     .getContents());
             if (result == null) {
                 mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep),

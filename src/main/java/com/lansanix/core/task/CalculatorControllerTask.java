@@ -8,7 +8,7 @@ import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.GeneralUtils;
 
@@ -66,8 +66,8 @@ public class CalculatorControllerTask extends AbsMainApiTask {
         } else {
             // The CALCULATOR parser has to produce PageBean<Fees>. The cast is unchecked, so a
             // mismatch only shows up when a listener reads the payload.
-            PageBean<Fees> result = (PageBean<Fees>) ParserFactroy.getParser(ParserFactroy.PARSER_STYLE.JSON,
-                    ParserFactroy.PARSER_CLAZZ.CALCULATOR).parser(rep
+            PageBean<Fees> result = (PageBean<Fees>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+                    ParserFactory.PARSER_CLAZZ.CALCULATOR).parser(rep
                     .getContents());
             if (result == null) {
                 mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep),

@@ -8,7 +8,7 @@ import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.GeneralUtils;
 
@@ -64,8 +64,8 @@ public class GetOfferListingsControllerTask extends AbsMainApiTask {
         } else {
             // The OFFERS parser has to yield PageBean<OfferListings>. The cast is unchecked, so a
             // wrong parser class fails only where the payload is used.
-            PageBean<OfferListings> result = (PageBean<OfferListings>) ParserFactroy.getParser(
-                    ParserFactroy.PARSER_STYLE.JSON, ParserFactroy.PARSER_CLAZZ.OFFERS).parser
+            PageBean<OfferListings> result = (PageBean<OfferListings>) ParserFactory.getParser(
+                    ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ.OFFERS).parser
                     (rep
                     .getContents());
             // A null result means the body could not be parsed and goes to onError, not to

@@ -8,7 +8,7 @@ import com.lansanix.bean.ShippingTaxRate;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.GeneralUtils;
 
@@ -55,8 +55,8 @@ public class GetShippingTaxRateControllerTask extends AbsMainApiTask {
         } else {
             // The SHIPPING_TAX_RATE parser has to yield PageBean<ShippingTaxRate>. The cast is
             // unchecked.
-            PageBean<ShippingTaxRate> result = (PageBean<ShippingTaxRate>) ParserFactroy.getParser(
-                    ParserFactroy.PARSER_STYLE.JSON, ParserFactroy.PARSER_CLAZZ
+            PageBean<ShippingTaxRate> result = (PageBean<ShippingTaxRate>) ParserFactory.getParser(
+                    ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ
                     .SHIPPING_TAX_RATE).parser(rep
                     .getContents());
             if (result == null) {

@@ -7,7 +7,7 @@ import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.GeneralUtils;
 
@@ -53,8 +53,8 @@ public class GetSupplierControllerTask extends AbsMainApiTask {
         } else {
             // The GET_SUPPLIER parser has to yield a page whose payload is a List<String>. The
             // cast is unchecked, so a mismatch fails in the listener.
-            PageBean<List<String>> result = (PageBean<List<String>>) ParserFactroy.getParser(
-                    ParserFactroy.PARSER_STYLE.JSON, ParserFactroy.PARSER_CLAZZ.GET_SUPPLIER)
+            PageBean<List<String>> result = (PageBean<List<String>>) ParserFactory.getParser(
+                    ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ.GET_SUPPLIER)
                     .parser(rep
                     .getContents());
             if (result == null) {

@@ -8,7 +8,7 @@ import com.lansanix.bean.User;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.utils.GeneralUtils;
 
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class LoginTask extends AbsMainApiTask {
         } else {
             // The LOGIN parser has to yield PageBean<User>. A null result is reported as a parse
             // error, so onSuccess always receives a non-null page.
-            PageBean<User> user = (PageBean<User>) ParserFactroy.getParser(ParserFactroy.PARSER_STYLE.JSON,
-                    ParserFactroy.PARSER_CLAZZ.LOGIN).parser(rep
+            PageBean<User> user = (PageBean<User>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+                    ParserFactory.PARSER_CLAZZ.LOGIN).parser(rep
                     .getContents());
             if (user == null) {
                 mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep),

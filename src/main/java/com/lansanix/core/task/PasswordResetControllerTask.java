@@ -7,7 +7,7 @@ import com.lansanix.bean.PageBean;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class PasswordResetControllerTask extends AbsMainApiTask {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
             // The RESET_PASSWORD parser has to yield PageBean<String>. The cast is unchecked.
-            PageBean<String> result = (PageBean<String>) ParserFactroy.getParser(ParserFactroy.PARSER_STYLE.JSON,
-                    ParserFactroy.PARSER_CLAZZ.RESET_PASSWORD)
+            PageBean<String> result = (PageBean<String>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+                    ParserFactory.PARSER_CLAZZ.RESET_PASSWORD)
                     .parser(rep
                     .getContents());
             if (result == null) {

@@ -8,7 +8,7 @@ import com.lansanix.bean.Register;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.utils.GeneralUtils;
 
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class RegisterControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            PageBean<Register> bean = (PageBean<Register>) ParserFactroy
-                    .getParser(ParserFactroy.PARSER_STYLE.JSON, ParserFactroy.PARSER_CLAZZ.REGISTER)
+            PageBean<Register> bean = (PageBean<Register>) ParserFactory
+                    .getParser(ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ.REGISTER)
                     .parser(rep.getContents());
             // A null from the parser is reported as a parse error, and the return keeps onSuccess
             // from also firing.

@@ -8,7 +8,7 @@ import com.lansanix.bean.WaresItem;
 import com.lansanix.core.AbsMainApiTask;
 import com.lansanix.core.ApiConstant;
 import com.lansanix.core.domain.NameValue;
-import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.core.parser.ParserFactory;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.GeneralUtils;
 
@@ -61,8 +61,8 @@ public class SearchWaresListTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            PageBean<List<WaresItem>> bean = (PageBean<List<WaresItem>>) ParserFactroy
-                    .getParser(ParserFactroy.PARSER_STYLE.JSON, ParserFactroy.PARSER_CLAZZ.SEARCH)
+            PageBean<List<WaresItem>> bean = (PageBean<List<WaresItem>>) ParserFactory
+                    .getParser(ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ.SEARCH)
                     .parser(rep.getContents());
             // A null parse result becomes a parse error; returning keeps onSuccess from also being
             // called.

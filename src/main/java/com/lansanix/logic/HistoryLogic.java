@@ -12,25 +12,25 @@ import java.util.List;
  * 历史浏览记录历史
  * 
  */
-public class HistroyLogic {
+public class HistoryLogic {
 
-	private static final String TAG = "HistroyLogic";
+	private static final String TAG = "HistoryLogic";
 	private static final String FILE_BUY_LIST_NAME = "history.lis";
 
-	private static HistroyLogic mHistroyLogic;
+	private static HistoryLogic mHistroyLogic;
 
 	private List<WaresItem> items = new ArrayList<WaresItem>();
 
 	private boolean isDirty;
 
-	public static HistroyLogic getInstance() {
+	public static HistoryLogic getInstance() {
 		if (mHistroyLogic == null) {
-			mHistroyLogic = new HistroyLogic();
+			mHistroyLogic = new HistoryLogic();
 		}
 		return mHistroyLogic;
 	}
 
-	private HistroyLogic() {
+	private HistoryLogic() {
 		loadData();
 	}
 

@@ -13,12 +13,12 @@ import java.util.Calendar;
  * Wraps DatePickerDialog, shown full width at the bottom of the screen, and reports the chosen
  * date as epoch milliseconds.
  */
-public class CostomDatePickerDialog {
+public class CustomDatePickerDialog {
 	
 	private OnEventListener mOnEventListener;
 	private DatePickerDialog datePicker;
 	
-	public CostomDatePickerDialog(Context context, Calendar calendar) {
+	public CustomDatePickerDialog(Context context, Calendar calendar) {
 		// The themed constructor is used only from Honeycomb on. Older versions get the default
 		// theme.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)

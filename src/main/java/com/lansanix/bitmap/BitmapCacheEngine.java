@@ -11,26 +11,26 @@ import com.lansanix.utils.Logger;
  * Process-wide in-memory bitmap cache. init must run before add or get, because mMemoryCache is
  * null until then.
  */
-public class BitmapCacheEnigne {
+public class BitmapCacheEngine {
 	
-	private final static String TAG="BitmapCacheEnigne";
+	private final static String TAG="BitmapCacheEngine";
 	
-	private static BitmapCacheEnigne mPosterCache=null;
+	private static BitmapCacheEngine mPosterCache=null;
 	
 	private boolean isInit=false;
 	
 	private LruCache<String, Bitmap> mMemoryCache;
 	
-	private BitmapCacheEnigne(){
+	private BitmapCacheEngine(){
 		
 	}
 	
 	/**
 	 * Synchronized, so two threads asking at once cannot create two instances.
 	 */
-	public static synchronized BitmapCacheEnigne getInstance(){
+	public static synchronized BitmapCacheEngine getInstance(){
 		if(mPosterCache==null){
-			mPosterCache=new BitmapCacheEnigne();
+			mPosterCache=new BitmapCacheEngine();
 		}
 		return mPosterCache;
 	}

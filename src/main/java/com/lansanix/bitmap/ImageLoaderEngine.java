@@ -28,12 +28,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Loads images on two thread pools. Four workers take from highImageQueue and one takes from
  * imgTaskQueue. Results are posted to the main thread.
  */
-public class ImageLoaderEnigne {
+public class ImageLoaderEngine {
 	
 	
 	private final static String TAG="BImageLoadEnigne";
 	
-	private static ImageLoaderEnigne mImageLoadEnigne;
+	private static ImageLoaderEngine mImageLoadEnigne;
 	
 	private final static int HIGH_IMAGE_TASK_NUM = 4;
 
@@ -52,7 +52,7 @@ public class ImageLoaderEnigne {
 	
 	private HttpWrapper http;
 	
-	BitmapCacheEnigne bitmapCache = BitmapCacheEnigne.getInstance();
+	BitmapCacheEngine bitmapCache = BitmapCacheEngine.getInstance();
 
 	private Thread[] HighImagePool = new Thread[HIGH_IMAGE_TASK_NUM];
 	
@@ -62,13 +62,13 @@ public class ImageLoaderEnigne {
 	
 	private List<ImageTask> highImageQueue = new ArrayList<ImageTask>();
 	
-	private ImageLoaderEnigne (){
+	private ImageLoaderEngine (){
 		
 	}
 	
-	public static final ImageLoaderEnigne getInstance(){
+	public static final ImageLoaderEngine getInstance(){
 		if(mImageLoadEnigne==null){
-			mImageLoadEnigne=new ImageLoaderEnigne();
+			mImageLoadEnigne=new ImageLoaderEngine();
 		}
 		return mImageLoadEnigne;
 	}

@@ -15,7 +15,7 @@ import com.lansanix.utils.Logger;
  * 解析工厂
  *
  */
-public class ParserFactroy
+public class ParserFactory
 {
 	
 	//支持的数据类型
@@ -162,7 +162,7 @@ public class ParserFactroy
 		else
 		{
 			// Every enum value has its own branch, so only a null clazz reaches here.
-			Logger.e("ParserFactroy.getParser; 未找到有效的解析器！");
+			Logger.e("ParserFactory.getParser; 未找到有效的解析器！");
 		}
 		
 		return parser;
