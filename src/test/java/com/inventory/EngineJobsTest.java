@@ -147,7 +147,7 @@ public class EngineJobsTest {
         AtomicReference<Thread> thread = new AtomicReference<>();
         bkg.setListener((b, task) -> {
             thread.set(Thread.currentThread());
-            l.loadSucess(b, task);
+            l.loadSuccess(b, task);
         });
         assertTrue(ImageLoaderEngine.getInstance().addTask(bkg) > 0);
         AppTestSupport.waitUntil(() -> v.getBackground() != null);

@@ -69,7 +69,7 @@ public class LogicRulesTest {
         buy.addItem(item(CHESS, 3));
         assertEquals("[bottle, chess, " + CHESS + "x3, " + BOTTLE + "x2, " + CHESS + "x1]", lists());
         buy.removeByAsin(CHESS);
-        history.removeByAsion(CHESS);
+        history.removeByAsin(CHESS);
         assertEquals("[bottle, " + BOTTLE + "x2, " + CHESS + "x1]", lists());
     }
 

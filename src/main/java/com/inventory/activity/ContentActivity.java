@@ -65,7 +65,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
     
     // fragment
     private AppMenuFragment appMenu;
-    private SearchListFragment searhListFragment;
+    private SearchListFragment searchListFragment;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,12 +74,12 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
 
         initViews();
         // 注册广播
-        IntentFilter intentFiter = new IntentFilter(SM_BCAST_SCAN);
-        intentFiter.addAction(SM_BCAST_STATE_REPLY);
-        intentFiter.addAction(SM_BCAST_APP_STATE_REPLY);
-        intentFiter.addAction(SM_BCAST_APP_STATE_QUERY);
-        intentFiter.addAction(SM_BCAST_FOCUS);
-        intentFiter.addAction(SM_BCAST_CONNECTION);
+        IntentFilter intentFilter = new IntentFilter(SM_BCAST_SCAN);
+        intentFilter.addAction(SM_BCAST_STATE_REPLY);
+        intentFilter.addAction(SM_BCAST_APP_STATE_REPLY);
+        intentFilter.addAction(SM_BCAST_APP_STATE_QUERY);
+        intentFilter.addAction(SM_BCAST_FOCUS);
+        intentFilter.addAction(SM_BCAST_CONNECTION);
         registerReceiver(scanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -101,7 +101,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                 }else if(bcastAction.equals(SM_BCAST_APP_STATE_QUERY)){
                 }
             }
-        }, intentFiter);
+        }, intentFilter);
         
     }
 
@@ -138,10 +138,10 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
         appMenu.setOnEventListener(mAppMenuEventListener);
         setMenuFragment(appMenu);
         // --> 主要内容
-        searhListFragment = new SearchListFragment();
-        searhListFragment.setOnEventListener(mSearchEventListener);
+        searchListFragment = new SearchListFragment();
+        searchListFragment.setOnEventListener(mSearchEventListener);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_content, searhListFragment);
+        ft.replace(R.id.fragment_content, searchListFragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -276,8 +276,8 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
     private WaresInfoFragment.OnEventListener mWaresInfoEventListener = new WaresInfoFragment.OnEventListener() {
         
         @Override
-        public void showCostomMenu(boolean isShow) {
-            appMenu.showCostomContentFlag(isShow);
+        public void showCustomMenu(boolean isShow) {
+            appMenu.showCustomContentFlag(isShow);
         }
     };
     
@@ -337,8 +337,8 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(searhListFragment != null){
-            searhListFragment.refreshListView();
+        if(searchListFragment != null){
+            searchListFragment.refreshListView();
         }
     }
     
@@ -456,6 +456,6 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
         if(data==null || data.size()==0){
             titleWidget.clearInputText();
         }
-        searhListFragment.refreshUi(data);
+        searchListFragment.refreshUi(data);
     }
 }

@@ -93,7 +93,7 @@ public class HistoryListAdapter extends BaseAdapter {
 					mOnEventListener.close();
 				}
 			}
-			HistoryLogic.getInstance().removeByAsion(waresItem.getAsin());
+			HistoryLogic.getInstance().removeByAsin(waresItem.getAsin());
 		}
 	};
 }

@@ -27,7 +27,7 @@ public class CustomDatePickerDialog {
 					//style
 					context, DatePickerDialog.THEME_HOLO_LIGHT, 
 					//callback
-					mdDateSetListener,
+					mDateSetListener,
 					//year
 					calendar.get(Calendar.YEAR),
 					//month
@@ -38,7 +38,7 @@ public class CustomDatePickerDialog {
 				datePicker = new DatePickerDialog(
 					context,  
 					//callback
-					mdDateSetListener,
+					mDateSetListener,
 					//year
 					calendar.get(Calendar.YEAR),
 					//month
@@ -62,7 +62,7 @@ public class CustomDatePickerDialog {
 		mOnEventListener = l;
 	}
 	
-	private DatePickerDialog.OnDateSetListener mdDateSetListener =
+	private DatePickerDialog.OnDateSetListener mDateSetListener =
 			new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int year,
 						int monthOfYear, int dayOfMonth) {

@@ -13,13 +13,13 @@ import com.dradelix.inventory.R;
  */
 public class ProgressDialog extends Dialog {
 	
-	private Context mCotnext;
+	private Context mContext;
 	private View progressBar;
 	
 	@SuppressLint("InlinedApi")
 	private ProgressDialog(Context context, int theme) {
 		super(context, theme);
-		mCotnext = context;
+		mContext = context;
 		init();
 	}
 	

@@ -19,7 +19,7 @@ public class HttpApiEngine {
 
     public static final String TAG = "HttpEngine";
 
-    private Handler uiHander = null;
+    private Handler uiHandler = null;
 
     private int taskCurrentId = 0;
 
@@ -123,11 +123,11 @@ public class HttpApiEngine {
 
                 // 4. 进行UI安全回调
                 if (task.getIsUiSafe()) {
-                    // If init ran without UI support, uiHander is null and UI-safe tasks get no
+                    // If init ran without UI support, uiHandler is null and UI-safe tasks get no
                     // callback.
-                    if (uiHander != null) {
-                        Message message = uiHander.obtainMessage(9977, task);
-                        uiHander.sendMessage(message);
+                    if (uiHandler != null) {
+                        Message message = uiHandler.obtainMessage(9977, task);
+                        uiHandler.sendMessage(message);
                     }
                 }
                 else {
@@ -162,7 +162,7 @@ public class HttpApiEngine {
         // 1. 建立UI线程回调消息函数
         if (isUISafeSupport) {
 
-            uiHander = new Handler() {
+            uiHandler = new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {

@@ -31,9 +31,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ImageLoaderEngine {
 	
 	
-	private final static String TAG="BImageLoadEnigne";
+	private final static String TAG="BImageLoadEngine";
 	
-	private static ImageLoaderEngine mImageLoadEnigne;
+	private static ImageLoaderEngine mImageLoaderEngine;
 	
 	private final static int HIGH_IMAGE_TASK_NUM = 4;
 
@@ -67,10 +67,10 @@ public class ImageLoaderEngine {
 	}
 	
 	public static final ImageLoaderEngine getInstance(){
-		if(mImageLoadEnigne==null){
-			mImageLoadEnigne=new ImageLoaderEngine();
+		if(mImageLoaderEngine==null){
+			mImageLoaderEngine=new ImageLoaderEngine();
 		}
-		return mImageLoadEnigne;
+		return mImageLoaderEngine;
 	}
 	
 	/**清空high队列*/
@@ -158,7 +158,7 @@ public class ImageLoaderEngine {
 		bitmapCache.init(context);
 		http = HttpWrapper.getInstance(context);
 		for (int i = 0; i < HighImagePool.length; i++) {
-			HighImagePool[i] = new Thread(new ImageRunnalbe(0));
+			HighImagePool[i] = new Thread(new ImageRunnable(0));
 			HighImagePool[i].setName("HighImagePool" + ":" + i);
 			// Both priorities are below Thread.NORM_PRIORITY (5), with the high pool one step
 			// above the low pool.
@@ -166,7 +166,7 @@ public class ImageLoaderEngine {
 			HighImagePool[i].start();
 		}
 		for (int i = 0; i < LowImagePool.length; i++) {
-			LowImagePool[i] = new Thread(new ImageRunnalbe(1));
+			LowImagePool[i] = new Thread(new ImageRunnable(1));
 			LowImagePool[i].setName("LowImagePool" + ":" + i);
 			LowImagePool[i].setPriority(3);
 			LowImagePool[i].start();
@@ -214,13 +214,13 @@ public class ImageLoaderEngine {
 	}
 	
 	public interface LoadImageSuccess {
-		public abstract void loadSucess(Bitmap bit, ImageTask task);
+		public abstract void loadSuccess(Bitmap bit, ImageTask task);
 	};
 	
 	/**
 	 * Image thread 
 	 */
-	class ImageRunnalbe implements Runnable {
+	class ImageRunnable implements Runnable {
 		/**
 		 * These match the 0 and 1 passed to the constructor from start().
 		 */
@@ -234,7 +234,7 @@ public class ImageLoaderEngine {
 		private ImageTask task=null;
 		private int threadType = HIGH;
 		
-		public ImageRunnalbe(int type) {
+		public ImageRunnable(int type) {
 			this.threadType = type;
 		}
 
@@ -450,7 +450,7 @@ public class ImageLoaderEngine {
 		public void run() {
 			// With no listener the bitmap is dropped and only an error is logged.
 			if (mListener != null)
-				mListener.loadSucess(bit, task);
+				mListener.loadSuccess(bit, task);
 			else
 				Logger.e(TAG, "加载海报失败!");
 		}

@@ -9,7 +9,7 @@ public class ImageTask2ViewBkg extends ImageTask{
 	
 	private ImageLoaderEngine.LoadImageSuccess listener=new ImageLoaderEngine.LoadImageSuccess() {
 		@Override
-		public void loadSucess(Bitmap bit, ImageTask task) {
+		public void loadSuccess(Bitmap bit, ImageTask task) {
 			if(view!=null){
 				// Runs on the main thread through ImageDeliver. The bitmap may be null.
 				view.setBackground(new BitmapDrawable(bit));

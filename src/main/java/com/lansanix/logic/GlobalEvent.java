@@ -5,14 +5,14 @@ package com.lansanix.logic;
  */
 public class GlobalEvent {
 
-    private static GlobalEvent mGloableEvent;
+    private static GlobalEvent mGlobalEvent;
 
     public static GlobalEvent getInstance() {
-        if (null == mGloableEvent) {
-            mGloableEvent = new GlobalEvent();
+        if (null == mGlobalEvent) {
+            mGlobalEvent = new GlobalEvent();
         }
 
-        return mGloableEvent;
+        return mGlobalEvent;
     }
 
     /**
@@ -26,7 +26,7 @@ public class GlobalEvent {
     }
 
 
-    public void userlonout() {
+    public void userLogout() {
         HistoryLogic.getInstance().userStateChange();
         BuyListLogic.getInstance().userStateChange();
         PrivateProperty.getInstance().unInit();

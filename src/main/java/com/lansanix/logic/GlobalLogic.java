@@ -15,7 +15,7 @@ public class GlobalLogic {
      * 用户默认的ID 用于本地存储
      */
     private static final String DEF_USER_ID = "1001";
-    private static final String USER_CATCHE_PATH = "user.inf";
+    private static final String USER_CACHE_PATH = "user.inf";
     private static GlobalLogic mGlobalLogic;
     private boolean userReady;
     private User mUser;
@@ -33,7 +33,7 @@ public class GlobalLogic {
      * restores the login; otherwise the shared DEF_USER_ID directory is used.
      */
     public void init() {
-        File userFile = new File(GlobalVariable.getInstance().getConfigPath() + USER_CATCHE_PATH);
+        File userFile = new File(GlobalVariable.getInstance().getConfigPath() + USER_CACHE_PATH);
 
         if (userFile.exists()) {
             Object obj = IOTools.readObject(userFile);
@@ -61,7 +61,7 @@ public class GlobalLogic {
         // still notified.
         if (null != obj) {
             mUser = (User) obj;
-            File userFile = new File(GlobalVariable.getInstance().getConfigPath() + USER_CATCHE_PATH);
+            File userFile = new File(GlobalVariable.getInstance().getConfigPath() + USER_CACHE_PATH);
 
             boolean flg = IOTools.writeObject(userFile, obj);
             Logger.i("--->UN login; 将用户登录信息写入本地文件. 状态码 : " + flg);
@@ -80,7 +80,7 @@ public class GlobalLogic {
     }
 
     public void logout() {
-        File userFile = new File(GlobalVariable.getInstance().getConfigPath() + USER_CATCHE_PATH);
+        File userFile = new File(GlobalVariable.getInstance().getConfigPath() + USER_CACHE_PATH);
         if (userFile.exists()) {
             boolean flg = userFile.delete();
             Logger.i("--->UN 登出用户,删文件状态 ： " + flg);
@@ -91,7 +91,7 @@ public class GlobalLogic {
         buildUserPrivatePath(DEF_USER_ID);
         userReady = false;
 
-        GlobalEvent.getInstance().userlonout();
+        GlobalEvent.getInstance().userLogout();
     }
 
     /**

@@ -92,7 +92,7 @@ public class GlobalVariable {
 
         // Pictures prefer external storage and fall back to private app storage when no card is
         // mounted.
-        picCachePath = autoBuildCostomPath(appContext, "pic");
+        picCachePath = autoBuildCustomPath(appContext, "pic");
         Logger.i(TAG, "picCachePath:" + picCachePath);
 
         //api 请求缓存路径
@@ -161,7 +161,7 @@ public class GlobalVariable {
          * sdcard是否存在 判断SDcard是否存在
          */
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        // Stays empty when external storage is not mounted; autoBuildCostomPath tests for that.
+        // Stays empty when external storage is not mounted; autoBuildCustomPath tests for that.
         String path = "";
         if (sdCardExist) {
             path = Environment.getExternalStorageDirectory().toString() + File.separator + ROOT_DIR_NAME + File.separator + name + File.separator;
@@ -175,7 +175,7 @@ public class GlobalVariable {
         return path;
     }
 
-    private String autoBuildCostomPath(Context context, String pathName) {
+    private String autoBuildCustomPath(Context context, String pathName) {
         String path = buildSdcardPath(pathName);
         if (path == null || path.length() == 0) {
             path = buildPrivateDataDir(context, pathName);

@@ -17,17 +17,17 @@ public class HistoryLogic {
 	private static final String TAG = "HistoryLogic";
 	private static final String FILE_BUY_LIST_NAME = "history.lis";
 
-	private static HistoryLogic mHistroyLogic;
+	private static HistoryLogic mHistoryLogic;
 
 	private List<WaresItem> items = new ArrayList<WaresItem>();
 
 	private boolean isDirty;
 
 	public static HistoryLogic getInstance() {
-		if (mHistroyLogic == null) {
-			mHistroyLogic = new HistoryLogic();
+		if (mHistoryLogic == null) {
+			mHistoryLogic = new HistoryLogic();
 		}
-		return mHistroyLogic;
+		return mHistoryLogic;
 	}
 
 	private HistoryLogic() {
@@ -75,7 +75,7 @@ public class HistoryLogic {
 		refreshLocalData();
 	}
 
-	public synchronized void removeByAsion(String asin) {
+	public synchronized void removeByAsin(String asin) {
 		// Only the first entry with this ASIN is removed. The asin argument must not be null.
 		for (int i = 0; i < items.size(); i++) {
 			WaresItem item = items.get(i);

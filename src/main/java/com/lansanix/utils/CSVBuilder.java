@@ -74,10 +74,10 @@ public class CSVBuilder {
 
 	private String buildBuyValues(String asin, String name, String cost,
 			String listPrice, String qty, String date, String supplier) {
-		return buildVaules(asin, name, cost, listPrice, qty, date, supplier);
+		return buildValues(asin, name, cost, listPrice, qty, date, supplier);
 	}
 
-	private String buildVaules(String... s) {
+	private String buildValues(String... s) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < s.length; i++) {
 			sb.append(s[i]).append(",");

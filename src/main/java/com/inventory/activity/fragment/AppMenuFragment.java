@@ -14,12 +14,12 @@ import com.dradelix.inventory.R;
 public class AppMenuFragment extends AbsFragment {
 
 	private View rootView;
-	private View costomCount;
+	private View customCount;
 	/**
 	 * Remembers the requested visibility so that a call made before the view exists still takes
 	 * effect in onResume.
 	 */
-	private boolean showCostomUi = false;
+	private boolean showCustomUi = false;
 
 	private OnEventListener mOnEventListener;
 	private String asin;
@@ -28,7 +28,7 @@ public class AppMenuFragment extends AbsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.menu_navi_list, null);
-		costomCount = rootView.findViewById(R.id.menu_costom_count);
+		customCount = rootView.findViewById(R.id.menu_costom_count);
 
 		rootView.findViewById(R.id.menu_book).setOnClickListener(mClickListener);
 		rootView.findViewById(R.id.menu_buy).setOnClickListener(mClickListener);
@@ -49,19 +49,19 @@ public class AppMenuFragment extends AbsFragment {
 	public void onResume() {
 		super.onResume();
 
-		// Reapplies the stored flag, because showCostomContentFlag may have run before
-		// onCreateView, while costomCount was still null.
-		showCostomContentFlag(showCostomUi);
+		// Reapplies the stored flag, because showCustomContentFlag may have run before
+		// onCreateView, while customCount was still null.
+		showCustomContentFlag(showCustomUi);
 	}
 
 	/**
 	 * 显示或隐藏自定义内容计数视图
 	 */
-	public void showCostomContentFlag(boolean flg) {
-		showCostomUi = flg;
+	public void showCustomContentFlag(boolean flg) {
+		showCustomUi = flg;
 		// Before onCreateView, only the flag is stored.
-		if (costomCount != null) {
-			costomCount.setVisibility(flg ? View.VISIBLE : View.GONE);
+		if (customCount != null) {
+			customCount.setVisibility(flg ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class SearchListFragment extends AbsFragment {
 			} else {
 				waresItemView = (WaresItemView) convertView;
 
-				waresItemView.clearCatchData();
+				waresItemView.clearCacheData();
 			}
 
 			waresItemView.setData(getItem(position));

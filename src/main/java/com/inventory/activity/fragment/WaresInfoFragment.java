@@ -125,7 +125,7 @@ public class WaresInfoFragment extends AbsFragment {
 	public void onResume() {
 		super.onResume();
 		if(mOnEventListener != null){
-			mOnEventListener.showCostomMenu(true);
+			mOnEventListener.showCustomMenu(true);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class WaresInfoFragment extends AbsFragment {
 	public void onStop() {
 		super.onStop();
 		if(mOnEventListener != null){
-			mOnEventListener.showCostomMenu(false);
+			mOnEventListener.showCustomMenu(false);
 		}
 	}
 
@@ -325,18 +325,18 @@ public class WaresInfoFragment extends AbsFragment {
 				// that is empty.
 				if(listPrice.equals(NumberFormat.getCurrencyInstance(Locale.US).format(0.00)) && layoutContentNew != null){
 					if(layoutContentNew.getChildCount()>0){
-						List<Double> minPirce = new ArrayList<Double>();
+						List<Double> prices = new ArrayList<Double>();
 						for(int i=0;i< layoutContentNew.getChildCount();i++){
 							View v = layoutContentNew.getChildAt(i);
 							if(v instanceof OfferItemTextView){
 								OfferItemTextView ov = (OfferItemTextView)v;
 								if(ov.getOfferItem() != null){
-									minPirce.add(ov.getOfferItem().getLandedPriceAmount());
+									prices.add(ov.getOfferItem().getLandedPriceAmount());
 								}
 							}
 						}
-						if(minPirce.size()>0){
-							listPrice = NumberFormat.getCurrencyInstance(Locale.US).format(Collections.min(minPirce));
+						if(prices.size()>0){
+							listPrice = NumberFormat.getCurrencyInstance(Locale.US).format(Collections.min(prices));
 						}else{
 							String local = PrivateProperty.getInstance().getKeyValue("LIST_PRICE");
 							if(local==null||local.length()==0){
@@ -467,6 +467,6 @@ public class WaresInfoFragment extends AbsFragment {
 	};
 	
 	public interface OnEventListener{
-		public void showCostomMenu(boolean isShow);
+		public void showCustomMenu(boolean isShow);
 	}
 }

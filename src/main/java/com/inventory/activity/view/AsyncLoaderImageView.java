@@ -32,22 +32,22 @@ public class AsyncLoaderImageView extends ImageView {
     }
 
     /**
-     * Queues the task through addHighTask, asking for a bitmap scaled to width by neight. The view
+     * Queues the task through addHighTask, asking for a bitmap scaled to width by height. The view
      * shows the bitmap only when the engine reports success through mLoadImageSuccess.
      */
-    public void load(String url,int width,int neight) {
+    public void load(String url,int width,int height) {
         ImageTask task = new ImageTask();
         task.setUrl(url);
         task.setProcess(7);
         task.setScaledWidth(width);
-        task.setScaledHeight(neight);
+        task.setScaledHeight(height);
         task.setListener(mLoadImageSuccess);
         ImageLoaderEngine.getInstance().addHighTask(task);
     }
 
     private ImageLoaderEngine.LoadImageSuccess mLoadImageSuccess = new ImageLoaderEngine.LoadImageSuccess() {
         @Override
-        public void loadSucess(Bitmap bit, ImageTask task) {
+        public void loadSuccess(Bitmap bit, ImageTask task) {
             // A null bitmap leaves the view showing whatever image it already had.
             if (bit != null) {
                 setImageBitmap(bit);

@@ -30,7 +30,7 @@ public class BuyItemView extends LinearLayout {
     private AsyncLoaderImageView ivIcon;
     /**
      * Each constant is a label ending in a newline. RANK labels quantity, CATEGORY labels cost and
-     * OFFERS labels list price. formaterTitle greys exactly the label's length.
+     * OFFERS labels list price. formatTitle greys exactly the label's length.
      */
     private static final String RANK = "QUANTITY\n";
     private static final String CATEGORY = "COST PRICE\n";
@@ -82,23 +82,23 @@ public class BuyItemView extends LinearLayout {
             }
             // Cost is formatted as US currency, giving "COST PRICE\n$3.50" for 3.5. The list price
             // is appended by plain string conversion, with no currency format.
-            txtCost.setText(formaterTitle(CATEGORY
+            txtCost.setText(formatTitle(CATEGORY
                             + NumberFormat.getCurrencyInstance(Locale.US).format(item.getCost()),
                     CATEGORY.length()));
-            txtPrice.setText(formaterTitle(OFFERS
+            txtPrice.setText(formatTitle(OFFERS
                     + item.getListPrice(), OFFERS.length()));
             // Uses the default locale with no fraction digits, so a quantity of 1234 shows as
             // "1,234" in a US locale.
             NumberFormat f = NumberFormat.getNumberInstance();
             f.setMaximumFractionDigits(0);
-            txtQuantity.setText(formaterTitle(RANK + f.format(item.getQuantity()), RANK.length()));
+            txtQuantity.setText(formatTitle(RANK + f.format(item.getQuantity()), RANK.length()));
         }
     }
 
     /**
      * Resets only the icon to the default image. The text fields keep their values.
      */
-    public void clearCatchData() {
+    public void clearCacheData() {
         ivIcon.setImageResource(R.drawable.def_icn);
     }
 
@@ -106,7 +106,7 @@ public class BuyItemView extends LinearLayout {
      * Colours characters 0 to offset grey, which covers the label and its newline, while the value
      * keeps the view's own colour. offset must not exceed desc's length.
      */
-    private SpannableStringBuilder formaterTitle(String desc, int offset) {
+    private SpannableStringBuilder formatTitle(String desc, int offset) {
         SpannableStringBuilder builder = new SpannableStringBuilder(desc);
         ForegroundColorSpan span = new ForegroundColorSpan(0xff969696);
         builder.setSpan(span, 0, offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -64,7 +64,7 @@ public class BuyItemWidget extends FrameLayout {
     }
 
     public void clearCacheData() {
-        waresItemView.clearCatchData();
+        waresItemView.clearCacheData();
     }
 
     private View.OnClickListener mClickListener = new View.OnClickListener() {

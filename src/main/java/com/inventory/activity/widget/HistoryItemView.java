@@ -58,7 +58,7 @@ public class HistoryItemView extends FrameLayout {
     }
 
     public void clearCacheData() {
-        waresItemView.clearCatchData();
+        waresItemView.clearCacheData();
     }
 
     private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -79,6 +79,6 @@ public class HistoryItemView extends FrameLayout {
     }
 
     public interface OnEventListener {
-        void deleteItem(int postion);
+        void deleteItem(int position);
     }
 }

@@ -23,7 +23,7 @@ import com.dradelix.inventory.R;
 public class WaresInfoHeaderView extends LinearLayout {
 
 	/**
-	 * Each label ends in a newline so the value sits on the next line. formaterTitle greys just
+	 * Each label ends in a newline so the value sits on the next line. formatTitle greys just
 	 * the label, newline included.
 	 */
 	private static final String CATEGORY = "CATEGORY\n";
@@ -84,8 +84,8 @@ public class WaresInfoHeaderView extends LinearLayout {
 
 		txtTitle = (TextView) findViewById(R.id.wares_info_title);
 		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(26));
-		txtCategroy = (TextView) findViewById(R.id.wares_info_categroy);
-		txtCategroy.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(24));
+		txtCategory = (TextView) findViewById(R.id.wares_info_categroy);
+		txtCategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(24));
 
 		txtSize = (TextView) findViewById(R.id.wares_info_size);
 		txtSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(24));
@@ -108,7 +108,7 @@ public class WaresInfoHeaderView extends LinearLayout {
 
 	private AsyncLoaderImageView ivIcon;
 	private TextView txtTitle;
-	private TextView txtCategroy;
+	private TextView txtCategory;
 	private TextView txtSize;
 	private TextView txtOffers;
 	private TextView txtRank;
@@ -124,27 +124,27 @@ public class WaresInfoHeaderView extends LinearLayout {
 		if (item != null) {
 			ivIcon.load(item.getImgUrl(), UITools.XW(81), UITools.XH(81));
 			txtTitle.setText(item.getTitle());
-			txtCategroy.setText(formaterTitle(
+			txtCategory.setText(formatTitle(
 					CATEGORY + item.getProductCategory(), CATEGORY.length()));
 			// "%,d" groups digits by locale, e.g. 1234567 becomes "1,234,567" in English.
-			txtRank.setText(formaterTitle(
+			txtRank.setText(formatTitle(
 					RANK + String.format("%,d", item.getSalesRank()),
 					RANK.length()));
-			txtOffers.setText(formaterTitle(
+			txtOffers.setText(formatTitle(
 					OFFERS + String.format("%,d", item.getOffersAny()),
 					OFFERS.length()));
 		}
-		txtSize.setText(formaterTitle(SIZE_TIER + sizeTier, SIZE_TIER.length()));
+		txtSize.setText(formatTitle(SIZE_TIER + sizeTier, SIZE_TIER.length()));
 	}
 
 	public void refreshSizeTier(String tier) {
-		txtSize.setText(formaterTitle(SIZE_TIER + tier, SIZE_TIER.length()));
+		txtSize.setText(formatTitle(SIZE_TIER + tier, SIZE_TIER.length()));
 	}
 
 	/**
 	 * Only the image is cleared; the text and the stored item stay.
 	 */
-	public void clearCatchData() {
+	public void clearCacheData() {
 		ivIcon.setImageResource(0);
 	}
 
@@ -152,7 +152,7 @@ public class WaresInfoHeaderView extends LinearLayout {
 	 * Greys characters 0 to offset. For example, "RANK\n1,234" with offset 5 greys "RANK\n".
 	 * EXCLUSIVE_EXCLUSIVE keeps text inserted at the span's edges uncoloured.
 	 */
-	private SpannableStringBuilder formaterTitle(String desc, int offset) {
+	private SpannableStringBuilder formatTitle(String desc, int offset) {
 		SpannableStringBuilder style = new SpannableStringBuilder(desc);
 		ForegroundColorSpan span = new ForegroundColorSpan(0xFF969696);
 		style.setSpan(span, 0, offset, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);

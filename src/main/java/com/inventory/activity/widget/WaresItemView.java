@@ -78,8 +78,8 @@ public class WaresItemView extends LinearLayout {
 		ivIcon.getLayoutParams().height = UITools.XH(81);
 		txtTitle = (TextView) findViewById(R.id.wares_item_title);
 		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(26));
-		txtCategroy = (TextView) findViewById(R.id.wares_item_category);
-		txtCategroy.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(24));
+		txtCategory = (TextView) findViewById(R.id.wares_item_category);
+		txtCategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(24));
 		txtOffers = (TextView) findViewById(R.id.wares_item_offers);
 		txtOffers.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(24));
 
@@ -96,7 +96,7 @@ public class WaresItemView extends LinearLayout {
 
 	private AsyncLoaderImageView ivIcon;
 	private TextView txtTitle;
-	private TextView txtCategroy;
+	private TextView txtCategory;
 
 	private TextView txtOffers;
 	private TextView txtRank;
@@ -110,13 +110,13 @@ public class WaresItemView extends LinearLayout {
 		mWaresItem = item;
 		ivIcon.load(item.getImgUrl(), UITools.XW(81), UITools.XH(81));
 		txtTitle.setText(item.getTitle());
-		txtCategroy.setText(formaterTitle(
+		txtCategory.setText(formatTitle(
 				CATEGORY + item.getProductCategory(), CATEGORY.length()));
-		txtOffers.setText(formaterTitle(OFFERS + String.format("%,d", item.getOffersAny()), OFFERS.length()));
+		txtOffers.setText(formatTitle(OFFERS + String.format("%,d", item.getOffersAny()), OFFERS.length()));
 		// "%,d" groups digits by locale, e.g. 1234567 becomes "1,234,567".
-		txtRank.setText(formaterTitle(RANK + String.format("%,d", item.getSalesRank()), RANK.length()));
+		txtRank.setText(formatTitle(RANK + String.format("%,d", item.getSalesRank()), RANK.length()));
 		// The click is attached only once data exists, which matches its removal in
-		// clearCatchData.
+		// clearCacheData.
 		ivIcon.setOnClickListener(mClickListener);
 	}
 
@@ -124,7 +124,7 @@ public class WaresItemView extends LinearLayout {
 	 * Shows the placeholder icon and turns off taps. mWaresItem still holds the last item, so
 	 * getData keeps returning it.
 	 */
-	public void clearCatchData() {
+	public void clearCacheData() {
 		ivIcon.setImageResource(R.drawable.def_icn);
 		ivIcon.setOnClickListener(null);
 	}
@@ -132,7 +132,7 @@ public class WaresItemView extends LinearLayout {
 	/**
 	 * Greys the label part, characters 0 to offset, e.g. the first 7 characters of "OFFERS\n12".
 	 */
-	private SpannableStringBuilder formaterTitle(String desc, int offset) {
+	private SpannableStringBuilder formatTitle(String desc, int offset) {
 		SpannableStringBuilder style = new SpannableStringBuilder(desc);
 		ForegroundColorSpan span = new ForegroundColorSpan(0xFF969696);
 		style.setSpan(span, 0, offset, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);

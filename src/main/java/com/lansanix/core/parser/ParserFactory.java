@@ -54,7 +54,7 @@ public class ParserFactory
 	/**
 	 * App-wide default used by getParser(clazz); starts as JSON.
 	 */
-	private static PARSER_STYLE praserStyle = PARSER_STYLE.JSON;
+	private static PARSER_STYLE parserStyle = PARSER_STYLE.JSON;
 	
 	/**
 	 * 设置使用的数据解析风格(XML, JSON)
@@ -64,7 +64,7 @@ public class ParserFactory
 	public static void setParserStyle(PARSER_STYLE style)
 	{
 		// Changes the style for every later getParser(clazz) call in the app.
-		praserStyle = style; 
+		parserStyle = style; 
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class ParserFactory
 	 */
 	public static IParser getParser(PARSER_CLAZZ clazz)
 	{
-		return getParser(praserStyle, clazz);
+		return getParser(parserStyle, clazz);
 	}
 
 	
