@@ -187,7 +187,7 @@ public class AccountJobsTest {
         assertStarted(LoginActivity.class, next(a));
         assertTrue(a.isFinishing());
         assertFalse(inHistory("0262033844"));
-        assertTrue(BuyListLogic.getInstance().getHistoryItems().isEmpty());
+        assertTrue(BuyListLogic.getInstance().getBuyItems().isEmpty());
     }
 
     /** GlobalLogic: the user file restores a login, logout deletes it, each user keeps own history. */

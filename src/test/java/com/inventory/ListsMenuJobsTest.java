@@ -189,15 +189,15 @@ public class ListsMenuJobsTest {
         ((EditText) edit.findViewById(R.id.buy_et_quantity)).setText("5");
         edit.findViewById(R.id.buy_btn_save).performClick();
         waitUntil(() -> !edit.isShowing());
-        assertEquals(5f, buy.getHistoryItems().get(0).getQuantity(), 0);
-        assertEquals(2, buy.getHistoryItems().size());
+        assertEquals(5f, buy.getBuyItems().get(0).getQuantity(), 0);
+        assertEquals(2, buy.getBuyItems().size());
         assertTrue(texts(list).contains("QUANTITY\n5"));
 
         row.findViewById(R.id.buy_item_delete).performClick();
-        assertEquals(2, buy.getHistoryItems().size());
+        assertEquals(2, buy.getBuyItems().size());
         confirm(R.string.deleteItem);
-        assertEquals(1, buy.getHistoryItems().size());
-        assertEquals(CHESS, buy.getHistoryItems().get(0).getAsin());
+        assertEquals(1, buy.getBuyItems().size());
+        assertEquals(CHESS, buy.getBuyItems().get(0).getAsin());
 
         tapRow(list, 0);
         waitProduct(a);
@@ -206,7 +206,7 @@ public class ListsMenuJobsTest {
         idle();
         a.findViewById(R.id.buy_btn_clear).performClick();
         confirm(R.string.clearlist);
-        assertTrue(buy.getHistoryItems().isEmpty());
+        assertTrue(buy.getBuyItems().isEmpty());
     }
 
     static boolean rateIs(User u, double shipping, double tax) {

@@ -55,7 +55,7 @@ public class LogicRulesTest {
     String lists() {
         List<String> s = new ArrayList<>();
         history.getHistoryItems().forEach(w -> s.add(w.getTitle()));
-        buy.getHistoryItems().forEach(b -> s.add(b.getAsin() + "x" + (int) b.getQuantity()));
+        buy.getBuyItems().forEach(b -> s.add(b.getAsin() + "x" + (int) b.getQuantity()));
         return s.toString();
     }
 

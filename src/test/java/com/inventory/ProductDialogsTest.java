@@ -243,7 +243,7 @@ public class ProductDialogsTest {
         assertEquals("3.0", r.get("quantity"));
         assertEquals("4.5", r.get("buycost"));
         assertEquals("18.99", r.get("listprice"));
-        BuyItem item = BuyListLogic.getInstance().getHistoryItems().get(0);
+        BuyItem item = BuyListLogic.getInstance().getBuyItems().get(0);
         assertEquals(ASIN, item.getAsin());
         assertEquals(3f, item.getQuantity(), 0);
         assertEquals("x3", text(R.id.wares_btn_buy_num));

@@ -55,18 +55,18 @@ public class BuyListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BuyItemWidget waresItemView;
+		BuyItemWidget buyItemWidget;
 		// Only new widgets get the listener; a recycled widget keeps it and is cleared before it
 		// is bound to a different item.
 		if (convertView == null) {
-			waresItemView = new BuyItemWidget(mContext);
-			waresItemView.setOnEventListener(mBuyEventListener);
+			buyItemWidget = new BuyItemWidget(mContext);
+			buyItemWidget.setOnEventListener(mBuyEventListener);
 		} else {
-			waresItemView = (BuyItemWidget) convertView;
-			waresItemView.clearCacheData();
+			buyItemWidget = (BuyItemWidget) convertView;
+			buyItemWidget.clearCacheData();
 		}
-		waresItemView.setData(getItem(position));
-		return waresItemView;
+		buyItemWidget.setData(getItem(position));
+		return buyItemWidget;
 	}
 
 	/**

@@ -51,17 +51,17 @@ public class HistoryListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HistoryItemView waresItemView;
+		HistoryItemView historyItemView;
 		if (convertView == null) {
-			waresItemView = new HistoryItemView(mContext);
-			waresItemView.setOnEventListener(mHistoryEventListener);
+			historyItemView = new HistoryItemView(mContext);
+			historyItemView.setOnEventListener(mHistoryEventListener);
 		} else {
-			waresItemView = (HistoryItemView) convertView;
-			waresItemView.clearCacheData();
+			historyItemView = (HistoryItemView) convertView;
+			historyItemView.clearCacheData();
 		}
 		// The position is passed in so the widget can report it back when its row is deleted.
-		waresItemView.setData(getItem(position), position);
-		return waresItemView;
+		historyItemView.setData(getItem(position), position);
+		return historyItemView;
 	}
 
 	private OnEventListener mOnEventListener;

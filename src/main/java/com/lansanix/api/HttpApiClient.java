@@ -164,13 +164,13 @@ public class HttpApiClient {
             HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
 
             // 4. 执行HTTP请求
-            DefaultHttpClient httpRequest = getHttpClient(apiTask, connTimeout, readTimeout);
+            DefaultHttpClient httpClient = getHttpClient(apiTask, connTimeout, readTimeout);
             // Timing marks follow progress: connect start, connect ok, head ok, body ok. An early
             // return skips the later marks.
             apiTask.markConnectStartTime();
             HttpResponse httpResponse = null;
             try {
-                httpResponse = httpRequest.execute(httpUriRequest);
+                httpResponse = httpClient.execute(httpUriRequest);
                 apiTask.markConnectOkTime();
             }
             catch (ClientProtocolException e) {

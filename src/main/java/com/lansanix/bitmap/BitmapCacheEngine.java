@@ -15,7 +15,7 @@ public class BitmapCacheEngine {
 	
 	private final static String TAG="BitmapCacheEngine";
 	
-	private static BitmapCacheEngine mPosterCache=null;
+	private static BitmapCacheEngine mBitmapCacheEngine=null;
 	
 	private boolean isInit=false;
 	
@@ -29,10 +29,10 @@ public class BitmapCacheEngine {
 	 * Synchronized, so two threads asking at once cannot create two instances.
 	 */
 	public static synchronized BitmapCacheEngine getInstance(){
-		if(mPosterCache==null){
-			mPosterCache=new BitmapCacheEngine();
+		if(mBitmapCacheEngine==null){
+			mBitmapCacheEngine=new BitmapCacheEngine();
 		}
-		return mPosterCache;
+		return mBitmapCacheEngine;
 	}
 	
 	/**

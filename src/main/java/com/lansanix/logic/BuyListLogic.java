@@ -61,7 +61,7 @@ public class BuyListLogic {
         loadData();
     }
 
-    public List<BuyItem> getHistoryItems() {
+    public List<BuyItem> getBuyItems() {
         // Returns a copy, so callers can change it without altering the stored list.
         List<BuyItem> tmp = new ArrayList<BuyItem>();
         tmp.addAll(items);
@@ -110,9 +110,9 @@ public class BuyListLogic {
 
         // The file is deleted rather than rewritten empty; the next loadData finds no file and
         // starts with an empty list.
-        File historyFile = new File(GlobalLogic.getInstance().getPrivateConfigPath() + FILE_BUY_NAME);
-        if (historyFile.exists()) {
-            boolean flg = historyFile.delete();
+        File buyListFile = new File(GlobalLogic.getInstance().getPrivateConfigPath() + FILE_BUY_NAME);
+        if (buyListFile.exists()) {
+            boolean flg = buyListFile.delete();
             Logger.i(TAG, "--->UN 删除本地购买文件,并清空数据. 状态：" + flg + " item sieze : " + items.size());
         }
 

@@ -15,7 +15,7 @@ import java.util.List;
 public class HistoryLogic {
 
 	private static final String TAG = "HistoryLogic";
-	private static final String FILE_BUY_LIST_NAME = "history.lis";
+	private static final String FILE_HISTORY_NAME = "history.lis";
 
 	private static HistoryLogic mHistoryLogic;
 
@@ -95,7 +95,7 @@ public class HistoryLogic {
 		// finds no file.
 		items.clear();
 		File file = new File(GlobalLogic.getInstance().getPrivateConfigPath()
-				+ FILE_BUY_LIST_NAME);
+				+ FILE_HISTORY_NAME);
 		if (file.exists()) {
 			boolean flg = file.delete();
 			Logger.i(TAG, "--->UN 删除本地文件,并清空数据. 状态：" + flg + " item sieze : "
@@ -119,7 +119,7 @@ public class HistoryLogic {
 		// Clearing first means a missing or unreadable file always leaves an empty history.
 		items.clear();
 		File file = new File(GlobalLogic.getInstance().getPrivateConfigPath()
-				+ FILE_BUY_LIST_NAME);
+				+ FILE_HISTORY_NAME);
 		if (file.exists()) {
 			List<WaresItem> local = null;
 			try {
@@ -149,7 +149,7 @@ public class HistoryLogic {
 	 */
 	private void refreshLocalData() {
 		File file = new File(GlobalLogic.getInstance().getPrivateConfigPath()
-				+ FILE_BUY_LIST_NAME);
+				+ FILE_HISTORY_NAME);
 		boolean flg = IOTools.writeObject(file, items);
 		Logger.i(TAG, "--->UN saveData; 刷新本地文件. 状态码 : " + flg + ", item sieze : "
 				+ items.size());

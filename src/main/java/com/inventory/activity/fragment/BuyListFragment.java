@@ -26,7 +26,7 @@ public class BuyListFragment extends AbsFragment {
 
 	private OnEventListener mOnEventListener;
 
-	private SwipeListView listSearch;
+	private SwipeListView listBuy;
 	private BuyListAdapter buyAdapter;
 
 	@Override
@@ -40,10 +40,10 @@ public class BuyListFragment extends AbsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_buy_list, container, false);
-		listSearch = (SwipeListView) rootView.findViewById(R.id.buy_list);
+		listBuy = (SwipeListView) rootView.findViewById(R.id.buy_list);
 		// The swipe offset depends on the screen width. For example, a 1080-wide screen where
 		// XW(160) gives 240 yields an offset of 840.
-		listSearch.setOffsetLeft(UITools.SCREEN_WIDTH - UITools.XW(160));
+		listBuy.setOffsetLeft(UITools.SCREEN_WIDTH - UITools.XW(160));
 
 		rootView.findViewById(R.id.buy_btn_send_emal).setOnClickListener(mClickListener);
 		rootView.findViewById(R.id.buy_btn_clear).setOnClickListener(mClickListener);
@@ -55,8 +55,8 @@ public class BuyListFragment extends AbsFragment {
 		super.onResume();
 
 		// Scrolls back to the first row every time the fragment resumes.
-		if (listSearch != null) {
-			listSearch.setSelection(0);
+		if (listBuy != null) {
+			listBuy.setSelection(0);
 		}
 	}
 
@@ -64,12 +64,12 @@ public class BuyListFragment extends AbsFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Needs onCreateView to have run, since listSearch is used without a null check.
-		listSearch.setAdapter(buyAdapter);
-		List<BuyItem> buyList = BuyListLogic.getInstance().getHistoryItems();
+		// Needs onCreateView to have run, since listBuy is used without a null check.
+		listBuy.setAdapter(buyAdapter);
+		List<BuyItem> buyList = BuyListLogic.getInstance().getBuyItems();
 		refreshUi(buyList);
 
-		listSearch.setSwipeListViewListener(new BaseSwipeListViewListener() {
+		listBuy.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			// Counts the rows currently swiped open. It is reset to 0 whenever closeOpenedItems
 			// closes all rows.
 			private int openCount = 0;
@@ -98,7 +98,7 @@ public class BuyListFragment extends AbsFragment {
 			public void onClickBackView(int position) {
 				super.onClickBackView(position);
 
-				listSearch.closeOpenedItems();
+				listBuy.closeOpenedItems();
 				openCount = 0;
 			}
 
@@ -106,7 +106,7 @@ public class BuyListFragment extends AbsFragment {
 			private void clickItem(int position) {
 				// 避免动画有两个Item同时接收点击事件的情况
 				if (openCount > 0) {
-					listSearch.closeOpenedItems();
+					listBuy.closeOpenedItems();
 					openCount = 0;
 					return;
 				}
@@ -117,7 +117,7 @@ public class BuyListFragment extends AbsFragment {
 				}
 
 				BuyItem item = buyAdapter.getItem(position);
-				listSearch.closeOpenedItems();
+				listBuy.closeOpenedItems();
 
 				if (mOnEventListener != null) {
 					mOnEventListener.clickItem(item);
@@ -202,21 +202,21 @@ public class BuyListFragment extends AbsFragment {
 	private BuyListAdapter.OnEventListener mAdapterEventListener = new BuyListAdapter.OnEventListener() {
 		@Override
 		public void delete(BuyItem item) {
-			if (listSearch != null) {
-				listSearch.closeOpenedItems();
+			if (listBuy != null) {
+				listBuy.closeOpenedItems();
 			}
 
 			// After removal, the list is reread from BuyListLogic rather than edited in place, so
 			// the adapter matches what the logic holds.
 			BuyListLogic.getInstance().removeByAsin(item.getAsin());
-			List<BuyItem> historyList = BuyListLogic.getInstance().getHistoryItems();
-			refreshUi(historyList);
+			List<BuyItem> buyList = BuyListLogic.getInstance().getBuyItems();
+			refreshUi(buyList);
 		}
 
 		@Override
 		public void edit() {
-			if (listSearch != null) {
-				listSearch.closeOpenedItems();
+			if (listBuy != null) {
+				listBuy.closeOpenedItems();
 			}
 		}
 	};

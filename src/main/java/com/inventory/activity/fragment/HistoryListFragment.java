@@ -22,25 +22,25 @@ public class HistoryListFragment extends AbsFragment {
 	private View btnClear;
 
 	private OnEventListener mOnEventListener;
-	private SwipeListView listSearch;
-	private HistoryListAdapter wAdapter;
+	private SwipeListView listHistory;
+	private HistoryListAdapter historyAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		wAdapter = new HistoryListAdapter(getActivity());
-		wAdapter.setOnEventListener(mAdapterEventListener);
+		historyAdapter = new HistoryListAdapter(getActivity());
+		historyAdapter.setOnEventListener(mAdapterEventListener);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_history_list, container, false);
-		listSearch = (SwipeListView) rootView.findViewById(R.id.history_list);
+		listHistory = (SwipeListView) rootView.findViewById(R.id.history_list);
 		// Uses the same width-based swipe offset as the buy list, for example 1080 - 240 = 840.
-		listSearch.setOffsetLeft(UITools.SCREEN_WIDTH - UITools.XW(160));
+		listHistory.setOffsetLeft(UITools.SCREEN_WIDTH - UITools.XW(160));
 		// Keeps the scrollbar visible instead of letting it fade.
-		listSearch.setScrollbarFadingEnabled(false);
+		listHistory.setScrollbarFadingEnabled(false);
 		btnClear = rootView.findViewById(R.id.history_btn_clear);
 
 		return rootView;
@@ -51,8 +51,8 @@ public class HistoryListFragment extends AbsFragment {
 		super.onResume();
 
 		// Scrolls back to the first row every time the fragment resumes.
-		if (listSearch != null) {
-			listSearch.setSelection(0);
+		if (listHistory != null) {
+			listHistory.setSelection(0);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class HistoryListFragment extends AbsFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		listSearch.setAdapter(wAdapter);
+		listHistory.setAdapter(historyAdapter);
 		List<WaresItem> historyList = HistoryLogic.getInstance().getHistoryItems();
 		refreshUi(historyList);
 
@@ -68,7 +68,7 @@ public class HistoryListFragment extends AbsFragment {
 		// btnClear.
 		btnClear.setOnClickListener(mClickListener);
 
-		listSearch.setSwipeListViewListener(new BaseSwipeListViewListener() {
+		listHistory.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			// Counts the rows currently swiped open. It is reset to 0 whenever all rows are
 			// closed.
 			private int openCount = 0;
@@ -97,7 +97,7 @@ public class HistoryListFragment extends AbsFragment {
 			public void onClickBackView(int position) {
 				super.onClickBackView(position);
 
-				listSearch.closeOpenedItems();
+				listHistory.closeOpenedItems();
 				openCount = 0;
 			}
 
@@ -105,18 +105,18 @@ public class HistoryListFragment extends AbsFragment {
 			private void clickItem(int position) {
 				// 避免动画有两个Item同时接收点击事件的情况
 				if (openCount > 0) {
-					listSearch.closeOpenedItems();
+					listHistory.closeOpenedItems();
 					openCount = 0;
 					return;
 				}
 
 				// 如果数据列表为0 或者传入的值不合理
-				if (position < 0 || position >= wAdapter.getCount()) {
+				if (position < 0 || position >= historyAdapter.getCount()) {
 					return;
 				}
 
-				WaresItem item = wAdapter.getItem(position);
-				listSearch.closeOpenedItems();
+				WaresItem item = historyAdapter.getItem(position);
+				listHistory.closeOpenedItems();
 
 				if (mOnEventListener != null) {
 					mOnEventListener.clickItem(item);
@@ -145,10 +145,10 @@ public class HistoryListFragment extends AbsFragment {
 	private void refreshUi(List<WaresItem> list) {
 		if (list != null && list.size() != 0) {
 			rootView.setVisibility(View.VISIBLE);
-			wAdapter.setItems(list);
+			historyAdapter.setItems(list);
 		} else {
 			rootView.setVisibility(View.INVISIBLE);
-			wAdapter.setItems(null);
+			historyAdapter.setItems(null);
 		}
 	}
 
@@ -167,8 +167,8 @@ public class HistoryListFragment extends AbsFragment {
 
 		@Override
 		public void delete(int position) {
-			if (listSearch != null) {
-				listSearch.closeAnimate(position);
+			if (listHistory != null) {
+				listHistory.closeAnimate(position);
 			}
 		}
 

@@ -267,10 +267,10 @@ public class WaresInfoFragment extends AbsFragment {
 			if(subIndex>0){
 				sb.append(" ").append(baseText.getText().toString());
 				SpannableStringBuilder builder = new SpannableStringBuilder(sb);
-				ForegroundColorSpan buleSpan = new ForegroundColorSpan(0xFF787878);
-				builder.setSpan(buleSpan, 0, subIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				TypefaceSpan twoSpan = new TypefaceSpan("default-bold");
-				builder.setSpan(twoSpan, 0, subIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan graySpan = new ForegroundColorSpan(0xFF787878);
+				builder.setSpan(graySpan, 0, subIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				TypefaceSpan typefaceSpan = new TypefaceSpan("default-bold");
+				builder.setSpan(typefaceSpan, 0, subIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				StyleSpan boldSpan = new StyleSpan(Typeface.BOLD); // 加粗
 				builder.setSpan(boldSpan, 0, subIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				baseText.setText(builder);

@@ -29,12 +29,11 @@ public class BuyItemView extends LinearLayout {
     private TextView txtQuantity;
     private AsyncLoaderImageView ivIcon;
     /**
-     * Each constant is a label ending in a newline. RANK labels quantity, CATEGORY labels cost and
-     * OFFERS labels list price. formatTitle greys exactly the label's length.
+     * Each constant is a label ending in a newline. formatTitle greys exactly the label's length.
      */
-    private static final String RANK = "QUANTITY\n";
-    private static final String CATEGORY = "COST PRICE\n";
-    private static final String OFFERS = "LIST PRICE\n";
+    private static final String QUANTITY = "QUANTITY\n";
+    private static final String COST_PRICE = "COST PRICE\n";
+    private static final String LIST_PRICE = "LIST PRICE\n";
 
     public BuyItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -82,16 +81,16 @@ public class BuyItemView extends LinearLayout {
             }
             // Cost is formatted as US currency, giving "COST PRICE\n$3.50" for 3.5. The list price
             // is appended by plain string conversion, with no currency format.
-            txtCost.setText(formatTitle(CATEGORY
+            txtCost.setText(formatTitle(COST_PRICE
                             + NumberFormat.getCurrencyInstance(Locale.US).format(item.getCost()),
-                    CATEGORY.length()));
-            txtPrice.setText(formatTitle(OFFERS
-                    + item.getListPrice(), OFFERS.length()));
+                    COST_PRICE.length()));
+            txtPrice.setText(formatTitle(LIST_PRICE
+                    + item.getListPrice(), LIST_PRICE.length()));
             // Uses the default locale with no fraction digits, so a quantity of 1234 shows as
             // "1,234" in a US locale.
             NumberFormat f = NumberFormat.getNumberInstance();
             f.setMaximumFractionDigits(0);
-            txtQuantity.setText(formatTitle(RANK + f.format(item.getQuantity()), RANK.length()));
+            txtQuantity.setText(formatTitle(QUANTITY + f.format(item.getQuantity()), QUANTITY.length()));
         }
     }
 

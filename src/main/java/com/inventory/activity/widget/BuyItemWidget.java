@@ -21,7 +21,7 @@ import com.dradelix.inventory.R;
  */
 public class BuyItemWidget extends FrameLayout {
 
-    private BuyItemView waresItemView;
+    private BuyItemView buyItemView;
     private BuyItem mBuyItem;
 
     public BuyItemWidget(Context context, AttributeSet attrs, int defStyle) {
@@ -48,7 +48,7 @@ public class BuyItemWidget extends FrameLayout {
         txtEdit.getLayoutParams().width = UITools.XW(160);
         txtDelete.getLayoutParams().width = UITools.XW(160);
 
-        waresItemView = (BuyItemView) findViewById(R.id.buy_swipe_item_content);
+        buyItemView = (BuyItemView) findViewById(R.id.buy_swipe_item_content);
 
         txtEdit.setOnClickListener(mClickListener);
         txtDelete.setOnClickListener(mClickListener);
@@ -60,11 +60,11 @@ public class BuyItemWidget extends FrameLayout {
      */
     public void setData(BuyItem item) {
         mBuyItem = item;
-        waresItemView.setData(item);
+        buyItemView.setData(item);
     }
 
     public void clearCacheData() {
-        waresItemView.clearCacheData();
+        buyItemView.clearCacheData();
     }
 
     private View.OnClickListener mClickListener = new View.OnClickListener() {
