@@ -114,7 +114,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
     private void initViews() {
         // 标题部分
         titleWidget = (TitleWidget) findViewById(R.id.title);
-        titleWidget.setStyle(22);
+        titleWidget.setStyle(TitleWidget.STYLE2);
         titleWidget.setOnEventListener(mTitleEventListener);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             
@@ -125,7 +125,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                 if(count == 0){
                     // 恢复默认样式
                     if (titleWidget != null) {
-                        titleWidget.setStyle(22);
+                        titleWidget.setStyle(TitleWidget.STYLE2);
                     }
                     setPageStyle(PAGE_HOME);
                     setExitFlag(true);
@@ -211,7 +211,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                 setPageStyle(PAGE_PAGE_CONTENT);
                 setExitFlag(false);
                 titleWidget.setTitle("History");
-                titleWidget.setStyle(11);
+                titleWidget.setStyle(TitleWidget.STYLE1);
                 HistoryListFragment listFragment = new HistoryListFragment();
                 listFragment.setOnEventListener(mHistoryListEventListener);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -225,7 +225,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                 setExitFlag(false);
                 setPageStyle(PAGE_PAGE_CONTENT);
                 titleWidget.setTitle("Buy List");
-                titleWidget.setStyle(11);
+                titleWidget.setStyle(TitleWidget.STYLE1);
                 BuyListFragment buyListfragment = new BuyListFragment();
                 buyListfragment.setOnEventListener(mBuyListEventListener);
                 FragmentTransaction buyFt = getSupportFragmentManager().beginTransaction();
@@ -269,7 +269,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
         
         @Override
         public void clickItem(WaresItem itemWares) {
-            forwardWareInfo(itemWares, 23);
+            forwardWareInfo(itemWares, TitleWidget.STYLE3);
         }
     };
     
@@ -285,7 +285,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
         
         @Override
         public void clickItem(WaresItem itemWares) {
-            forwardWareInfo(itemWares, 11);
+            forwardWareInfo(itemWares, TitleWidget.STYLE1);
         }
     };
     
@@ -293,7 +293,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
         
         @Override
         public void clickItem(BuyItem item) {
-            forwardWareInfo(item.getWaresItem(), 11);
+            forwardWareInfo(item.getWaresItem(), TitleWidget.STYLE1);
         }
     };
     
@@ -310,7 +310,7 @@ public class ContentActivity extends BaseSlidingFragmentActivity {
                     getSupportFragmentManager().popBackStack();
                     WaresItem item = info.getData().get(0);
                     HistoryLogic.getInstance().addItem(item);
-                    forwardWareInfo(item, 23);
+                    forwardWareInfo(item, TitleWidget.STYLE3);
                     hideProgressDialog();
                 }else{
                     // 列表

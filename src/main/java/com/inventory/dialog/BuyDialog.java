@@ -284,7 +284,7 @@ public class BuyDialog extends AbsDialog {
 		public void selectItem(String supplier) {
 			txtSupplier.setText(String.valueOf(supplier));
 			// The chosen supplier is also saved under the "SUPPLIER" key.
-			PrivateProperty.getInstance().addPrivateProperties("SUPPLIER", supplier);
+			PrivateProperty.getInstance().addPrivateProperties(PrivateProperty.KEY_SUPPLIER, supplier);
 		}
 	};
 }

@@ -294,7 +294,7 @@ public class CostDialog extends AbsDialog {
 					+ ", listPrice : " + listPrice + ", channelType : "
 					+ channelType);
 			// Stores the list price exactly as entered, including any text that is not a number.
-			PrivateProperty.getInstance().addPrivateProperties("LIST_PRICE", listPrice);
+			PrivateProperty.getInstance().addPrivateProperties(PrivateProperty.KEY_LIST_PRICE, listPrice);
 				
 			if (mOnEventListener != null) {
 				mOnEventListener.refresh(channelType, listPrice,

@@ -3,6 +3,7 @@ package com.inventory.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lansanix.api.domain.ApiTaskInfo;
@@ -48,8 +49,7 @@ public class ShippingDialog extends AbsDialog{
 	
 	private void init() {
 		setContentView(R.layout.dialog_shipping);
-		// -1 is MATCH_PARENT for both width and height.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		txtShipping = (TextView) findViewById(R.id.shipping_txt_shipping);
 		txtSalestax = (TextView) findViewById(R.id.shipping_txt_salestax);
 		

@@ -3,6 +3,7 @@ package com.inventory.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -46,7 +47,7 @@ public class SupplierDialog extends AbsDialog{
 	
 	private void init() {
 		setContentView(R.layout.dialog_supplier);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		
 		listView = (ListView) findViewById(R.id.supplier_list);
 		sAdapter = new SupplierAdapter(mContext);

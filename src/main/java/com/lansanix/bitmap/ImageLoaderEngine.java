@@ -158,7 +158,7 @@ public class ImageLoaderEngine {
 		bitmapCache.init(context);
 		http = HttpWrapper.getInstance(context);
 		for (int i = 0; i < HighImagePool.length; i++) {
-			HighImagePool[i] = new Thread(new ImageRunnable(0));
+			HighImagePool[i] = new Thread(new ImageRunnable(ImageRunnable.HIGH));
 			HighImagePool[i].setName("HighImagePool" + ":" + i);
 			// Both priorities are below Thread.NORM_PRIORITY (5), with the high pool one step
 			// above the low pool.
@@ -166,7 +166,7 @@ public class ImageLoaderEngine {
 			HighImagePool[i].start();
 		}
 		for (int i = 0; i < LowImagePool.length; i++) {
-			LowImagePool[i] = new Thread(new ImageRunnable(1));
+			LowImagePool[i] = new Thread(new ImageRunnable(ImageRunnable.LOW));
 			LowImagePool[i].setName("LowImagePool" + ":" + i);
 			LowImagePool[i].setPriority(3);
 			LowImagePool[i].start();
@@ -221,9 +221,6 @@ public class ImageLoaderEngine {
 	 * Image thread 
 	 */
 	class ImageRunnable implements Runnable {
-		/**
-		 * These match the 0 and 1 passed to the constructor from start().
-		 */
 		private final static int HIGH = 0;
 		private final static int LOW = 1;
 		
@@ -241,7 +238,7 @@ public class ImageLoaderEngine {
 		@Override
 		public void run() {
 			while (!exitFlag) {
-				if(threadType==0){
+				if(threadType==HIGH){
 					task = getTaskFromHighImageQueue();
 				}else{
 					task = getTaskFromLowImageQueue();

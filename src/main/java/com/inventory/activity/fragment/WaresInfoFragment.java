@@ -174,12 +174,12 @@ public class WaresInfoFragment extends AbsFragment {
 				// into New and everything else. Other channels are not shown.
 				for(OfferItem item : bean.getOffers()){
 					if(item.getFulfillmentChannel().equalsIgnoreCase("Amazon") || item.getFulfillmentChannel().equalsIgnoreCase("AmazonPrice")){
-						layoutContentFba.addView(buildItem(item, layoutContentFba.getChildCount(), 3));
+						layoutContentFba.addView(buildItem(item, layoutContentFba.getChildCount(), OfferItemTextView.TYPE_FBA));
 					}else if(item.getFulfillmentChannel().equalsIgnoreCase("Merchant")){
 						if(item.getItemCondition().equalsIgnoreCase("New")){
-							layoutContentNew.addView(buildItem(item, layoutContentNew.getChildCount(), 1));
+							layoutContentNew.addView(buildItem(item, layoutContentNew.getChildCount(), OfferItemTextView.TYPE_NEW));
 						}else{
-							layoutContentUsed.addView(buildItem(item, layoutContentUsed.getChildCount(), 2));
+							layoutContentUsed.addView(buildItem(item, layoutContentUsed.getChildCount(), OfferItemTextView.TYPE_USED));
 						}
 					}
 				}
@@ -338,7 +338,7 @@ public class WaresInfoFragment extends AbsFragment {
 						if(prices.size()>0){
 							listPrice = NumberFormat.getCurrencyInstance(Locale.US).format(Collections.min(prices));
 						}else{
-							String local = PrivateProperty.getInstance().getKeyValue("LIST_PRICE");
+							String local = PrivateProperty.getInstance().getKeyValue(PrivateProperty.KEY_LIST_PRICE);
 							if(local==null||local.length()==0){
 								local = "$0.00";
 							}
@@ -365,7 +365,7 @@ public class WaresInfoFragment extends AbsFragment {
 				BuyDialog buyDialog = new BuyDialog(mContext);
 				buyDialog.setOnEventListener(mBuyEventListener);
 				if(mBuyDialogBean == null){
-					mBuyDialogBean = new BuyDialogBean(0f, localCost, waresItem == null ? null:waresItem.getListPrice(), System.currentTimeMillis(), PrivateProperty.getInstance().getKeyValue("SUPPLIER"), mOfferListings == null ? null : mOfferListings.getProductid(),waresItem == null ? null:waresItem.getAsin());
+					mBuyDialogBean = new BuyDialogBean(0f, localCost, waresItem == null ? null:waresItem.getListPrice(), System.currentTimeMillis(), PrivateProperty.getInstance().getKeyValue(PrivateProperty.KEY_SUPPLIER), mOfferListings == null ? null : mOfferListings.getProductid(),waresItem == null ? null:waresItem.getAsin());
 				}
 				mBuyDialogBean.setListPrice(listPrice);
 				buyDialog.setData(mBuyDialogBean, waresItem);
