@@ -126,8 +126,7 @@ public class CostDialog extends AbsDialog {
 		// Only a Fees object fills in profit and the breakdown. Anything else, including null,
 		// leaves them unchanged.
 		if (obj instanceof Fees) {
-			Fees fees = (Fees) obj;
-			refreshFees(fees);
+			refreshFees((Fees) obj);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class BitmapCacheEngine {
 			// 1024 * 1024 * 64 / 8 = 8,388,608 bytes as the cache limit.
 			int maxSize = 1024 * 1024 * memClass / 8;
 			
-			mMemoryCache = new LruCache<String, Bitmap>(Math.min(maxSize, maxSize)) {  
+			mMemoryCache = new LruCache<String, Bitmap>(maxSize) {  
 	            // Sizes are counted in bytes so they match maxSize. A 100-row bitmap with 400
 	            // bytes per row counts as 40,000.
 	            @Override  

@@ -138,7 +138,7 @@ public class ImageLoaderEngine {
 		int id = -1;
 		// Same acceptance rule as addHighTask: a null task or an empty url returns -1 and nothing
 		// is queued.
-		if (task != null && task != null && !TextUtils.isEmpty(task.getUrl())) {
+		if (task != null && !TextUtils.isEmpty(task.getUrl())) {
 			Logger.i(TAG, "addTask [" + task.getName() + "]url:" + task.getUrl());
 			synchronized (imgTaskQueue) {
 				imageTaskCount.incrementAndGet();
@@ -317,9 +317,7 @@ public class ImageLoaderEngine {
 		 */
 		public Bitmap getImageJNI(String url, int process,
 				int scaledWidth, int scaledHeight,Bitmap.Config preferredConfig) {
-			Bitmap bit = null;
-
-			return bit;
+			return null;
 		}
 		 
 		
@@ -354,7 +352,7 @@ public class ImageLoaderEngine {
 			if (mFile.exists()) {
 				// A cached bitmap that is recycled, has zero width or height, or differs from the asked
 				// scaled size or pixel format is ignored, and the image is decoded again from disk.
-				if(mbit==null || (mbit.getWidth()*mbit.getHeight()==0) || ((mbit.isRecycled()==true))
+				if(mbit==null || (mbit.getWidth()*mbit.getHeight()==0) || mbit.isRecycled()
 						|| (scaledWidth>0 && scaledHeight>0 && (mbit.getWidth()!=scaledWidth || mbit.getHeight()!=scaledHeight))
 						|| (preferredConfig!=null && mbit.getConfig()!=preferredConfig)){
 					bit=BitmapTools.decodeFile(mFile.getAbsolutePath(), preferredConfig,scaledWidth, scaledHeight);

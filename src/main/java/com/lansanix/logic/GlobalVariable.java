@@ -187,7 +187,6 @@ public class GlobalVariable {
     private String buildPrivateDataDir(Context context, String pathName) {
         // getDir creates the directory if missing; the trailing separator lets callers append file
         // names directly.
-        String path = context.getDir(pathName, Context.MODE_PRIVATE).toString() + File.separator;
-        return path;
+        return context.getDir(pathName, Context.MODE_PRIVATE).toString() + File.separator;
     }
 }

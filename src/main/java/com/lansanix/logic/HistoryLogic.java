@@ -124,8 +124,7 @@ public class HistoryLogic {
 			List<WaresItem> local = null;
 			try {
 				// If the file holds null, addAll throws, and the catch block deletes the file.
-				Object o = IOTools.readObject(file);
-				local = (List<WaresItem>) o;
+				local = (List<WaresItem>) IOTools.readObject(file);
 				items.addAll(local);
 				isDirty = false;
 				Logger.i(TAG, "--->UN 发现本地历史记录,并装载完成. item sieze : " + items.size());

@@ -197,10 +197,9 @@ public class WaresInfoFragment extends AbsFragment {
 			// ROI is skipped while no cost is entered. Example: net 5, cost 20, tax 5 gives
 			// 5*100/25 = "20%".
 			if(localCost != 0){
-				String value = null;
 				NumberFormat numFormat = NumberFormat.getNumberInstance(Locale.US);
 				numFormat.setMaximumFractionDigits(2);
-				value = numFormat.format(bean.getNetprofit()*100/(localCost + bean.getTaxCost()));
+				String value = numFormat.format(bean.getNetprofit()*100/(localCost + bean.getTaxCost()));
 				txtRoi.setText(value+"%");
 			}
 		}

@@ -95,8 +95,7 @@ public class ApiCache {
                 oldDataSize = this.data.length;
             }
             this.data = baos.toByteArray();
-            int newDataSize = this.data.length - oldDataSize;
-            return newDataSize;
+            return this.data.length - oldDataSize;
         }
 
         public synchronized byte[] decodeData() {

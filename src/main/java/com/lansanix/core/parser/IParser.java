@@ -6,7 +6,7 @@ package com.lansanix.core.parser;
 public interface IParser
 {
 	/**
-	 * The result type is chosen by the caller's cast; the parser does not check it.
+	 * The result type is the one the caller assigns to; the parser does not check it.
 	 */
 	public <T> T parser(byte[] data);
 }

@@ -66,9 +66,9 @@ public class AddCostControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            // With PARSER_CLAZZ.NULL the result is only cast to the wildcard PageBean<?>, which
+            // With PARSER_CLAZZ.NULL the result is taken as the wildcard PageBean<?>, which
             // matches the callback's type.
-            PageBean<?> result = (PageBean<?>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+            PageBean<?> result = ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
                     ParserFactory.PARSER_CLAZZ.NULL).parser(rep
                     .getContents());
             if (result == null) {

@@ -56,7 +56,7 @@ public class AddSupplierControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            PageBean<?> result = (PageBean<?>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+            PageBean<?> result = ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
                     ParserFactory.PARSER_CLAZZ.NULL).parser(rep
                     .getContents());
             if (result == null) {

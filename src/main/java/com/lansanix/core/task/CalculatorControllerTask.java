@@ -64,9 +64,9 @@ public class CalculatorControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            // The CALCULATOR parser has to produce PageBean<Fees>. The cast is unchecked, so a
+            // The CALCULATOR parser has to produce PageBean<Fees>. The type is not checked, so a
             // mismatch only shows up when a listener reads the payload.
-            PageBean<Fees> result = (PageBean<Fees>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+            PageBean<Fees> result = ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
                     ParserFactory.PARSER_CLAZZ.CALCULATOR).parser(rep
                     .getContents());
             if (result == null) {

@@ -62,9 +62,9 @@ public class GetOfferListingsControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            // The OFFERS parser has to yield PageBean<OfferListings>. The cast is unchecked, so a
+            // The OFFERS parser has to yield PageBean<OfferListings>. The type is not checked, so a
             // wrong parser class fails only where the payload is used.
-            PageBean<OfferListings> result = (PageBean<OfferListings>) ParserFactory.getParser(
+            PageBean<OfferListings> result = ParserFactory.getParser(
                     ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ.OFFERS).parser
                     (rep
                     .getContents());

@@ -53,9 +53,9 @@ public class GetShippingTaxRateControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            // The SHIPPING_TAX_RATE parser has to yield PageBean<ShippingTaxRate>. The cast is
-            // unchecked.
-            PageBean<ShippingTaxRate> result = (PageBean<ShippingTaxRate>) ParserFactory.getParser(
+            // The SHIPPING_TAX_RATE parser has to yield PageBean<ShippingTaxRate>. The type is
+            // not checked.
+            PageBean<ShippingTaxRate> result = ParserFactory.getParser(
                     ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ
                     .SHIPPING_TAX_RATE).parser(rep
                     .getContents());

@@ -52,8 +52,8 @@ public class GetSupplierControllerTask extends AbsMainApiTask {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
             // The GET_SUPPLIER parser has to yield a page whose payload is a List<String>. The
-            // cast is unchecked, so a mismatch fails in the listener.
-            PageBean<List<String>> result = (PageBean<List<String>>) ParserFactory.getParser(
+            // type is not checked, so a mismatch fails in the listener.
+            PageBean<List<String>> result = ParserFactory.getParser(
                     ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ.GET_SUPPLIER)
                     .parser(rep
                     .getContents());

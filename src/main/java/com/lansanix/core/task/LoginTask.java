@@ -58,7 +58,7 @@ public class LoginTask extends AbsMainApiTask {
         } else {
             // The LOGIN parser has to yield PageBean<User>. A null result is reported as a parse
             // error, so onSuccess always receives a non-null page.
-            PageBean<User> user = (PageBean<User>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+            PageBean<User> user = ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
                     ParserFactory.PARSER_CLAZZ.LOGIN).parser(rep
                     .getContents());
             if (user == null) {

@@ -51,8 +51,8 @@ public class PasswordResetControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            // The RESET_PASSWORD parser has to yield PageBean<String>. The cast is unchecked.
-            PageBean<String> result = (PageBean<String>) ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
+            // The RESET_PASSWORD parser has to yield PageBean<String>. The type is not checked.
+            PageBean<String> result = ParserFactory.getParser(ParserFactory.PARSER_STYLE.JSON,
                     ParserFactory.PARSER_CLAZZ.RESET_PASSWORD)
                     .parser(rep
                     .getContents());

@@ -58,7 +58,7 @@ public class RegisterControllerTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            PageBean<Register> bean = (PageBean<Register>) ParserFactory
+            PageBean<Register> bean = ParserFactory
                     .getParser(ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ.REGISTER)
                     .parser(rep.getContents());
             // A null from the parser is reported as a parse error, and the return keeps onSuccess

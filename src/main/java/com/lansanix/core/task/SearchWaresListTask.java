@@ -61,7 +61,7 @@ public class SearchWaresListTask extends AbsMainApiTask {
         if (ApiTools.isResponseError(rep)) {
             mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
         } else {
-            PageBean<List<WaresItem>> bean = (PageBean<List<WaresItem>>) ParserFactory
+            PageBean<List<WaresItem>> bean = ParserFactory
                     .getParser(ParserFactory.PARSER_STYLE.JSON, ParserFactory.PARSER_CLAZZ.SEARCH)
                     .parser(rep.getContents());
             // A null parse result becomes a parse error; returning keeps onSuccess from also being

@@ -30,8 +30,7 @@ public class GetCalculatorControllerParserImp implements IParser
 			// stand.
 			if(jo_fees instanceof JSONObject)
 			{
-				Object obj = jo_fees;
-				JSONObject fs = (JSONObject)obj;
+				JSONObject fs = (JSONObject)jo_fees;
 				Fees fees = new Fees();
 				
 				//净利润
